@@ -1,0 +1,109 @@
+package com.dk.hello.api;
+
+import com.dk.hello.HabitSharedPre;
+import com.dk.hello.model.SignDiary;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ApiSignDiaryList extends AbsApi{
+
+    private int habitId;
+
+    /**
+     * habitId selects which habit's sign diaries are listed.
+     */
+    public ApiSignDiaryList(int habitId){
+        this.habitId = habitId;
+    }
+
+    @Override
+    public RequestParams getParams() {
+        RequestParams p = new RequestParams();
+        p.add("userId", HabitSharedPre.instance().getInt("userId") + "");
+        p.add("token", HabitSharedPre.instance().getString("token"));
+        p.add("habitId", habitId + "");
+        return p;
+    }
+
+    @Override
+    public ApiParser getParser() {
+        return new thisParser();
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    public String getKeyUrl() {
+        return "habit/signDiaryList";
+    }
+
+    @Override
+    public JSONObject getParamsJson() {
+        return null;
+    }
+
+    @Override
+    public boolean isJsonPost() {
+        return false;
+    }
+
+    public class thisParser extends ApiParser {
+
+        @Override
+        public Object parse(String json) {
+            // Fills jo from the raw response before DATA is checked.
+            super.parse(json);
+            // Starts empty so a response without DATA yields an empty list rather than null.
+            ArrayList<SignDiary> list = new ArrayList<>();
+            try {
+                if (jo.has(DATA)) {
+                    list = new ArrayList<>();
+                    // Unlike the other parsers, there is no "null" check here; a null data value
+                    // throws and is caught, leaving the list empty.
+                    String data = getString(DATA);
+                    JSONObject dataJo = new JSONObject(data);
+                    String userListStr = getStringByJSONObject(dataJo, "list");
+                    JSONArray userListJa = new JSONArray(userListStr);
+                    int userListLength = userListJa.length();
+                    for(int i = 0; i < userListLength;i++){
+                        // Each element must be a JSONObject, otherwise the cast throws and the
+                        // remaining entries are dropped.
+                        SignDiary u = parseModel((JSONObject) userListJa.get(i));
+                        list.add(u);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return list;
+        }
+
+        /**
+         * The parameter jo shadows the response field jo, so only the single entry is read here.
+         */
+        private SignDiary parseModel(JSONObject jo){
+            com.dk.hello.model.SignDiary diary = new com.dk.hello.model.SignDiary();
+            // A failed field leaves the rest unset but still returns the diary, so one bad entry
+            // does not drop the list.
+            try {
+                diary.setDiaryId(getIntByJSONObject(jo, "diaryId"));
+                diary.setHabitId(getIntByJSONObject(jo, "habitId"));
+                diary.setTime(getLongByJSONObject(jo, "time"));
+                diary.setUserId(getIntByJSONObject(jo, "userId"));
+                diary.setDiaryContent(getStringByJSONObject(jo, "diaryContent"));
+                diary.setDiaryImage(getStringByJSONObject(jo, "diaryImage"));
+                diary.setDelete(getBooleanByJSONObject(jo, "delete"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return diary;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.dk.hello.api;
+
+import android.content.Context;
+
+import com.dk.hello.HabitSharedPre;
+import com.dk.hello.model.WeChatPrePay;
+import com.dk.hello.util.Util;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+ * 获取微信prepay支付信息
+ */
+public class ApiWxPrePay extends AbsApi {
+
+    Context context;
+    int type;
+    int habitId;
+
+    public ApiWxPrePay(Context context, int type, int habitId) {
+        this.context = context;
+        this.type = type;
+        this.habitId = habitId;
+    }
+
+    @Override
+    public RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.add("userId", "" + HabitSharedPre.instance().getInt("userId"));
+        params.add("token", HabitSharedPre.instance().getString("token"));
+        // Type and habit id are sent as their decimal text.
+        params.add("type", type + "");
+        params.add("habitId", habitId + "");
+        // The device's local IP address is sent along with the order.
+        params.add("ip", Util.getLocalIpAddress());
+        params.add("channel", Util.getTDChannel(context));
+        return params;
+    }
+
+    @Override
+    public ApiParser getParser() {
+        return new thisParser();
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    public String getKeyUrl() {
+        return "habit/wxPrePay";
+    }
+
+    @Override
+    public JSONObject getParamsJson() {
+        return null;
+    }
+
+    @Override
+    public boolean isJsonPost() {
+        return false;
+    }
+
+    public class thisParser extends ApiParser {
+
+        @Override
+        public Object parse(String paramStr) {
+            super.parse(paramStr);
+
+            WeChatPrePay weChatPrePay = new WeChatPrePay();
+
+            try {
+                // If data is missing or the literal "null", an empty WeChatPrePay is returned
+                // rather than null, so callers must check its fields before starting payment.
+                if (jo.has(DATA)) {
+                    Object joData = getString(DATA);
+                    if (joData != null && !joData.equals("null")) {
+
+                        // The data field is expected as JSON text and parsed again; an error is
+                        // caught and logged, returning the fields set up to that point.
+                        JSONObject mJson = new JSONObject((String)joData);
+
+                        weChatPrePay.setAppId(getStringByJSONObject(mJson, "appId"));
+                        weChatPrePay.setMch_id(getStringByJSONObject(mJson, "mch_id"));
+                        weChatPrePay.setPrepayid(getStringByJSONObject(mJson, "prepayid"));
+                        weChatPrePay.setPackageValue(getStringByJSONObject(mJson, "packageValue"));
+                        weChatPrePay.setNonce_str(getStringByJSONObject(mJson, "nonce_str"));
+                        weChatPrePay.setSign(getStringByJSONObject(mJson, "sign"));
+                        // The timestamp is read as a long, unlike the other fields, which are
+                        // strings.
+                        weChatPrePay.setTimestamp(getLongByJSONObject(mJson, "timestamp"));
+
+                    }
+                }
+
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            return weChatPrePay;
+        }
+
+    }
+
+}

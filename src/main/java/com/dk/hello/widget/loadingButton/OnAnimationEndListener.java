@@ -1,0 +1,5 @@
+package com.dk.hello.widget.loadingButton;
+
+interface OnAnimationEndListener {
+    void onAnimationEnd();
+}
