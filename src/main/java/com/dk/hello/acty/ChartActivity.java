@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.db.chart.animation.Animation;
+import com.db.chart.view.animation.Animation;
 import com.db.chart.model.LineSet;
-import com.db.chart.renderer.AxisRenderer;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.LineChartView;
 import com.dk.hello.HabitSharedPre;
 import com.dk.hello.R;
@@ -278,8 +278,8 @@ public class ChartActivity extends Activity implements OnApiListener {
         chartView.setXAxis(false);
 
         chartView.setLabelsColor(ThemeUtil.getColor5(this));
-        chartView.setYLabels(AxisRenderer.LabelPosition.NONE);
-        chartView.setXLabels(AxisRenderer.LabelPosition.NONE);
+        chartView.setYLabels(AxisController.LabelPosition.NONE);
+        chartView.setXLabels(AxisController.LabelPosition.NONE);
     }
 
     private void loadHabitChartDataSet(LineSet dataset) {

@@ -13,7 +13,7 @@ public abstract class ApiParser {
     private boolean ret;
     private String message;
     protected JSONObject jo ;
-    public String DATA = "data";
+    public static final String DATA = "data";
 
     protected ApiParser(){
         // Starting with an empty object keeps the has() checks valid even when parse() is never

@@ -16,7 +16,7 @@ import com.dk.hello.util.Util;
  * Main screen. The "toAdd" and "toVip" extras open a follow-up screen both on first launch and
  * when an existing instance gets a new intent.
  */
-public class MainActivity extends FragmentActivity {
+public class HabitListActivity extends FragmentActivity {
     private long mExitTime;
 
     @Override

@@ -1,0 +1,90 @@
+package com.dk.hello.api;
+
+import com.dk.hello.HabitSharedPre;
+import com.dk.hello.model.Soup;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取发现页的文章（鸡汤）列表
+ */
+public class ApiGetSoupList extends AbsApi {
+
+    @Override
+    public RequestParams getParams() {
+        RequestParams p = new RequestParams();
+        p.add("userId", HabitSharedPre.instance().getInt("userId") + "");
+        p.add("token", HabitSharedPre.instance().getString("token"));
+        return p;
+    }
+
+    @Override
+    public ApiParser getParser() {
+        return new thisParser();
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    public String getKeyUrl() {
+        return "habit/getSoupList";
+    }
+
+    @Override
+    public JSONObject getParamsJson() {
+        return null;
+    }
+
+    @Override
+    public boolean isJsonPost() {
+        return false;
+    }
+
+    public class thisParser extends ApiParser {
+
+        /**
+         * Reads data.list; a missing or bad list gives an empty list, never null.
+         */
+        @Override
+        public Object parse(String json) {
+            super.parse(json);
+            ArrayList<Soup> list = new ArrayList<>();
+            try {
+                if (jo.has(DATA)) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
+                        JSONObject dataJo = new JSONObject(data);
+                        JSONArray array = new JSONArray(getStringByJSONObject(dataJo, "list"));
+                        for (int i = 0; i < array.length(); i++) {
+                            list.add(parseModel((JSONObject) array.get(i)));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return list;
+        }
+
+        private Soup parseModel(JSONObject item) {
+            Soup model = new Soup();
+            try {
+                model.setSoupId(getIntByJSONObject(item, "soupId"));
+                model.setImage(getStringByJSONObject(item, "image"));
+                model.setTitle(getStringByJSONObject(item, "title"));
+                model.setSubTitle(getStringByJSONObject(item, "subTitle"));
+                model.setUrl(getStringByJSONObject(item, "url"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return model;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dk.hello.api;
+
+public enum HttpType {
+    POST
+}

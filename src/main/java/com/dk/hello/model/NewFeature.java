@@ -1,0 +1,25 @@
+package com.dk.hello.model;
+
+/**
+ * A new feature item of the discover page.
+ */
+public class NewFeature {
+    private int featureId;
+    private String title;
+
+    public int getFeatureId() {
+        return featureId;
+    }
+
+    public void setFeatureId(int featureId) {
+        this.featureId = featureId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the QQ open SDK (com.tencent.connect.auth), not its real code: the SDK is not
+// served by any package registry. The session a Tencent instance holds: openid and access token
+// with its expiry time.
+package com.tencent.connect.auth;
+
+import android.text.TextUtils;
+
+public class QQToken {
+    private final String appId;
+    private String openId;
+    private String accessToken;
+    private long expireTime;
+
+    public QQToken(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    /** expiresIn: seconds from now, as the login answer gives it; a bad value leaves no session. */
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+        try {
+            expireTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+        } catch (NumberFormatException e) {
+            expireTime = 0;
+        }
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId)
+                && System.currentTimeMillis() < expireTime;
+    }
+}
