@@ -4,9 +4,10 @@
  * form-urlencoded UTF-8 body) in the envelope ApiParser reads, {"ret":bool,"msg":"...","data":...},
  * with "data" and its lists sent as nested JSON (the app runs Android's org.json, whose getString
  * returns nested values as their JSON text). Besides the 59 paths of api.md it takes
- * habit/postPayInfo (xly/Http's report of an Alipay attempt). It also serves Qiniu's form upload (POST "/"), the
- * uploaded pictures (GET /pic/<key>), its own images (/img/*.png), soup pages (/soup/<id>) and an
- * unpaid pay page (/pay/<orderId>). Nothing is ever paid; VIP is set only by setVip().
+ * habit/postPayInfo (xly/Http's report of an Alipay attempt). It also serves Qiniu's form upload
+ * (POST "/"), the uploaded pictures (GET /pic/<key>), its own images (/img/*.png), soup pages
+ * (/soup/<id>) and an unpaid pay page (/pay/<orderId>). Nothing is ever paid; VIP is set only by
+ * setVip().
  *
  * Reply "data" of the ten paths whose client classes are missing (api.md section 4):
  *   habit/getAppConfig       {"mediaOpen":bool,"mp4Url":string}             (no token needed)
@@ -115,6 +116,7 @@ public class StubServer {
     private Map<String, Handler> handlers;
     private HttpServer http;
     private ExecutorService pool;
+    private final java.util.concurrent.atomic.AtomicLong served = new java.util.concurrent.atomic.AtomicLong();
 
     public StubServer(int port) {
         this.port = port;
@@ -207,7 +209,13 @@ public class StubServer {
             send(ex, 500, "text/plain; charset=UTF-8", bytes("error"));
         } finally {
             ex.close();
+            served.incrementAndGet();
         }
+    }
+
+    /** How many requests have been answered so far (tests wait until it stops moving). */
+    public long requestCount() {
+        return served.get();
     }
 
     private void api(HttpExchange ex, String path, byte[] body) throws IOException {
