@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Starts the stub server in-process once, resets it before each test, and waits for replies. */
@@ -31,6 +32,17 @@ public abstract class AppTestBase {
             server.start();
         }
         server.reset();
+    }
+
+    /** A user on the server, signed in on the device as the login screen stores it, past the intro. */
+    protected static Store.User login(String name) {
+        Store.User user = server.createUser(name);
+        HabitSharedPre pre = HabitSharedPre.instance();
+        pre.setBoolean("is_first_open_731", false);
+        pre.setInt("userId", user.userId);
+        pre.setString("userName", user.userName);
+        pre.setString("token", user.token);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
