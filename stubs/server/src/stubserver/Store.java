@@ -137,6 +137,7 @@ public class Store {
         public String method = "", amount = "", channel = "";
         public String clientStatus = "";  // what the client reported (habit/postPayInfo), not trusted
         public boolean paid;              // never set: nothing is ever paid here
+        public int pageVisits;            // requests to its pay page (/pay/<orderId>), which answers unpaid
         public long time;
     }
 

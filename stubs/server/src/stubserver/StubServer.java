@@ -199,8 +199,15 @@ public class StubServer {
             } else if (path.startsWith("/soup/")) {
                 soupPage(ex, path.substring(6));
             } else if (path.startsWith("/pay/")) {
-                send(ex, 200, "text/html; charset=UTF-8", bytes("<html><head><meta charset=\"utf-8\"><title>支付</title>"
-                        + "</head><body><p>订单 " + esc(path.substring(5)) + "：未支付 (unpaid)</p></body></html>"));
+                Store.Order o;
+                synchronized (lock) {
+                    o = store.orders.get(Integer.parseInt(path.substring(5)));
+                    if (o != null) o.pageVisits++;
+                }
+                if (o == null) send(ex, 404, "text/plain; charset=UTF-8", bytes("no such order"));
+                else send(ex, 200, "text/html; charset=UTF-8", bytes("<html><head><meta charset=\"utf-8\"><title>支付</title>"
+                        + "</head><body><p>订单 " + o.orderId + " ¥" + esc(o.amount) + "："
+                        + (o.paid ? "已支付" : "未支付 (unpaid)") + "</p></body></html>"));
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", bytes("not found"));
             }
@@ -574,6 +581,21 @@ public class StubServer {
         }
     }
 
+    /** A diary of the habit's owner written at time (e.g. days ago, which the app cannot write). */
+    public Store.Diary addDiary(int habitId, long time, String content, String image) {
+        synchronized (lock) {
+            Store.Diary d = new Store.Diary();
+            d.diaryId = store.newId();
+            d.habitId = habitId;
+            d.userId = store.habits.get(habitId).userId;
+            d.time = time;
+            d.diaryContent = content;
+            d.diaryImage = image;
+            store.diaries.put(d.diaryId, d);
+            return d;
+        }
+    }
+
     /** All diaries of the habit, soft-deleted ones included (see Diary.delete). */
     public List<Store.Diary> diariesOf(int habitId) {
         synchronized (lock) {
@@ -651,6 +673,19 @@ public class StubServer {
     public List<Store.Feature> features() {
         synchronized (lock) {
             return new ArrayList<>(store.features.values());
+        }
+    }
+
+    /** A greeting card sent now by that user, as habit/sendGreetingCard keeps it. */
+    public Store.Card addCard(int userId, String content) {
+        synchronized (lock) {
+            Store.Card c = new Store.Card();
+            c.cardId = store.newId();
+            c.userId = userId;
+            c.content = content;
+            c.createTime = store.now();
+            store.cards.put(c.cardId, c);
+            return c;
         }
     }
 

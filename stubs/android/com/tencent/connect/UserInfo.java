@@ -39,7 +39,7 @@ public class UserInfo {
                     info.put("msg", "");
                     info.put("nickname", Tencent.LOCAL_NICKNAME);
                     info.put("sex", "男");
-                    info.put("figureurl_qq_2", Global.SERVER_URL + "qq/" + token.getOpenId() + ".png");
+                    info.put("figureurl_qq_2", Global.SERVER_URL + "img/qq_" + token.getOpenId() + ".png");
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -8,6 +8,11 @@ import android.util.Log;
 public class TCAgent {
     private static final String TAG = "TCAgent";
 
+    /** Called once by Application at start. */
+    public static void init(Context context) {
+        Log.d(TAG, "init " + context.getPackageName());
+    }
+
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, "onEvent " + eventId);
     }

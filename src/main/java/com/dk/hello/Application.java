@@ -11,6 +11,7 @@ import com.dk.hello.model.User;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.tendcloud.tenddata.TCAgent;
 
 /**
  * Holds the app-wide state the screens share, set up once when the process starts.
@@ -68,6 +69,10 @@ public class Application extends android.app.Application {
         api.registerApp(Global.WX_APP_ID);
 
         mTencent = Tencent.createInstance(Global.QQ_APP_ID, this);
+
+        // Analytics: TalkingData (its stand-in sends nothing). Umeng is not initialised here: its
+        // init reports to Umeng's own servers.
+        TCAgent.init(this);
 
         // 主题切换在重启APP后生效：AppThemeActivity 写入 theme_type_next，ThemeUtil 读取 theme_type_now
         HabitSharedPre.instance().setInt("theme_type_now", HabitSharedPre.instance().getInt("theme_type_next"));

@@ -14,7 +14,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.lang.reflect.Proxy;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -32,6 +38,8 @@ public abstract class AppTestBase {
             server.start();
         }
         server.reset();
+        // Robolectric installs no manifest providers; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.dk.hello.com.squareup.picasso");
     }
 
     /** A user on the server, signed in on the device as the login screen stores it, past the intro. */
@@ -60,19 +68,36 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets pending requests finish: waits until the server has been quiet for a moment. */
+    /**
+     * Lets pending requests finish: waits until the server has been quiet for a moment and no
+     * request of the app is still on its way (the first one in a run can take seconds).
+     */
     protected static void settle() {
         long seen = -1;
+        int quiet = 0;
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             long n = server.requestCount();
-            if (n == seen && i > 10) return;
+            quiet = n == seen && requestsRunning() == 0 ? quiet + 1 : 0;
+            if (quiet >= 2 && i > 10) return;
             seen = n;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Requests HttpRestClient has handed to loopj's thread pool that have not finished yet. */
+    private static int requestsRunning() {
+        try {
+            java.lang.reflect.Field f = com.dk.hello.api.HttpRestClient.class.getDeclaredField("client");
+            f.setAccessible(true);
+            return ((java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null))
+                    .getThreadPool()).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -91,7 +116,38 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast reads text (e.g. a reply's toast); on time-out fails showing the one seen. */
+    protected static void waitToast(String text) {
+        try {
+            waitFor(() -> text.equals(lastToast()));
+        } catch (AssertionError e) {
+            org.junit.Assert.assertEquals(text, lastToast());
+            throw e;
+        }
+    }
+
     protected static Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A pull to refresh: calls the listener the SwipeRefreshLayout calls, then lets the requests finish. */
+    protected static void pull(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        settle();
+    }
+
+    /** Requests the app hands to the real WeChat SDK (Application.api) from now on, in order. */
+    protected static List<BaseReq> recordWxRequests() {
+        IWXAPI real = Application.api;
+        List<BaseReq> sent = new ArrayList<>();
+        Application.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
+                    return m.invoke(real, args);
+                });
+        return sent;
     }
 }

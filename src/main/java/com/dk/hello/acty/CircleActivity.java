@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,6 +22,7 @@ import com.dk.hello.api.ApiGetExpBoard;
 import com.dk.hello.api.ApiGetNewFeature;
 import com.dk.hello.api.ApiGetSoupList;
 import com.dk.hello.api.ApiGetStealExpList;
+import com.dk.hello.api.ApiLikeFeature;
 import com.dk.hello.api.ApiStealExp;
 import com.dk.hello.api.ApiSubmitSoup;
 import com.dk.hello.api.ApiUpdateSoupPv;
@@ -378,6 +380,23 @@ public class CircleActivity extends Activity implements OnApiListener  {
 
 
     private void loadFeatureView(ArrayList<NewFeature> newFeatures){
+        LinearLayout featureView = (LinearLayout) findViewById(R.id.feature_layout);
+        featureView.removeAllViews();
+        featureView.setVisibility(newFeatures == null || newFeatures.size() == 0 ? View.GONE : View.VISIBLE);
+        if (newFeatures == null) return;
+        for (final NewFeature feature : newFeatures) {
+            View cell = getLayoutInflater().inflate(R.layout.cell_feature, featureView, false);
+            ((FontTextView) cell.findViewById(R.id.feature_title)).setText(feature.getTitle());
+            FontTextView like = (FontTextView) cell.findViewById(R.id.feature_like);
+            like.setText("赞 " + feature.getLikeNum());
+            like.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    HttpRestClient.api(new ApiLikeFeature(feature.getFeatureId()), CircleActivity.this);
+                }
+            });
+            featureView.addView(cell);
+        }
     }
 
     /**

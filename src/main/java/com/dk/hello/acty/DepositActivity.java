@@ -371,7 +371,7 @@ public class DepositActivity extends Activity implements OnApiListener {
             request.prepayId = wxPayInfo.getPrepayid();
             request.packageValue = wxPayInfo.getPackageValue();
             request.nonceStr = wxPayInfo.getNonce_str();
-            request.timeStamp = wxPayInfo.getNonce_str();
+            request.timeStamp = String.valueOf(wxPayInfo.getTimestamp());
             request.sign = wxPayInfo.getSign();
             // Hands the request to WeChat. The outcome does not come back here; onResume picks it
             // up through Application.WechatPayRequest.

@@ -232,7 +232,7 @@ public class GetVipActivity extends Activity implements OnApiListener{
             req.prepayId = result.getPrepayid();
             req.packageValue = result.getPackageValue();
             req.nonceStr = result.getNonce_str();
-            req.timeStamp = result.getNonce_str();
+            req.timeStamp = String.valueOf(result.getTimestamp());
             req.sign = result.getSign();
             // Hands the request to the WeChat SDK. The result is delivered outside this activity.
             Application.api.sendReq(req);

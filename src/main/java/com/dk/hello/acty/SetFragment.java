@@ -1,6 +1,7 @@
 package com.dk.hello.acty;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
@@ -345,9 +346,11 @@ public class SetFragment extends Activity implements OnApiListener {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(comp);
                 intent.putExtra("uid", "1000000001");
-                // This throws ActivityNotFoundException if the Weibo app is not installed; nothing
-                // here catches it.
-                startActivity(intent);
+                // Without the Weibo app nothing handles the intent; the click then does nothing.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -360,7 +363,10 @@ public class SetFragment extends Activity implements OnApiListener {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(comp);
                 intent.putExtra("uid", "1000000002");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 

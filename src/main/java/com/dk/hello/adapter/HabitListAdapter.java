@@ -293,7 +293,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             holder.cellView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false in all cases does not consume the long press.
+                    // Returning true consumes the long press, so the row's click does not also open the detail page.
                     if (v.getTag() == null) return false;
                     final Habit habit = (Habit) v.getTag();
                     TCAgent.onEvent(context, "HabitLit_主页  目标长按");
@@ -352,7 +352,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
                                 }
                             }).create(300).show();
-                    return false;
+                    return true;
                 }
             });
 
@@ -436,15 +436,16 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             if (list.size() == 0) {
                 return 1;
             } else {
-                return list.size();
+                return list.size() < 3 ? list.size() + 1 : list.size();
             }
         }
     }
 
     /**
      * With an empty list, the single row reported by getItemCount sits at position 0, which equals
-     * list.size(), so it gets the one-line add cell. Every other position maps to a habit cell,
-     * and a null list reports no rows at all.
+     * list.size(), so it gets the one-line add cell. With one or two habits the row after them
+     * (position list.size()) is the add cell; every other position maps to a habit cell, and a
+     * null list reports no rows at all.
      */
     @Override
     public int getItemViewType(int position) {
@@ -454,7 +455,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             if (list.size() == position) {
                 if (position == 0)
                     return ITEM_TYPE_HABIT_ADD_1LINE;
-                return ITEM_TYPE_HABIT;
+                return ITEM_TYPE_HABIT_ADD;
             } else {
                 return ITEM_TYPE_HABIT;
             }

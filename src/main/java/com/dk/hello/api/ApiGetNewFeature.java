@@ -78,6 +78,7 @@ public class ApiGetNewFeature extends AbsApi {
             try {
                 model.setFeatureId(getIntByJSONObject(item, "featureId"));
                 model.setTitle(getStringByJSONObject(item, "title"));
+                model.setLikeNum(getIntByJSONObject(item, "likeNum"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

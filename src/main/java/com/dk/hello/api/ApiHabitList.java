@@ -126,6 +126,11 @@ public class ApiHabitList extends AbsApi {
 				model.setLimitStartTime(getLongByJSONObject(jsonObject, "limitStartTime"));
 				model.setLimitEndTime(getLongByJSONObject(jsonObject, "limitEndTime"));
 				model.setLastSetLimitTime(getLongByJSONObject(jsonObject, "lastSetLimitTime"));
+				// A greeting card from another user comes with a habit (cardId 0: none).
+				model.setCardId(getIntByJSONObject(jsonObject, "cardId"));
+				model.setCardUserName(getStringByJSONObject(jsonObject, "cardUserName"));
+				model.setCardHead(getStringByJSONObject(jsonObject, "cardHead"));
+				model.setCardContent(getStringByJSONObject(jsonObject, "cardContent"));
 				
 				//获取签到记录List
 				ArrayList<CalendarDay> calendarDays = new ArrayList<CalendarDay>();

@@ -18,12 +18,16 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.dk.hello.Global;
 import com.dk.hello.HabitSharedPre;
 import com.dk.hello.api.ApiGet7nyUpToken;
 import com.dk.hello.api.HttpRestClient;
 import com.dk.hello.api.OnApiListener;
 import com.dk.hello.util.ToastHelper;
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -42,7 +46,7 @@ public class PicUploadManager {
     public static int REQUEST_PERMISSION = 420;
     public static int REQUEST_ALBUM = 421;
     public static int REQUEST_CROP = 422;
-    private static String urlPrefix = "http://images.example/";
+    private static String urlPrefix = Global.SERVER_URL + "pic/";
     private PicUploadManager() {
     }
 
@@ -125,7 +129,12 @@ public class PicUploadManager {
                         ToastHelper.show(context, "Get7nyUpToken null token");
                     }
                     if (uploadManager == null){
-                        uploadManager = new UploadManager();
+                        // Uploads go to the backend's own host (Global.SERVER_URL), over http; so
+                        // does the SDK's zone query, and its upload log is off.
+                        String host = Uri.parse(Global.SERVER_URL).getEncodedAuthority();
+                        Config.isRecord = false;
+                        Config.preQueryHost = host;
+                        uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).useHttps(false).build());
                     }
                     String userId = HabitSharedPre.instance().getInt("userId") + "";
                     // Object key is prefix, user id and seconds since epoch, e.g.

@@ -6,6 +6,7 @@ package com.dk.hello.model;
 public class NewFeature {
     private int featureId;
     private String title;
+    private int likeNum;
 
     public int getFeatureId() {
         return featureId;
@@ -21,5 +22,13 @@ public class NewFeature {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getLikeNum() {
+        return likeNum;
+    }
+
+    public void setLikeNum(int likeNum) {
+        this.likeNum = likeNum;
     }
 }

@@ -110,7 +110,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
             Intent intent = new Intent(context, HabitListActivity.class);
             intent.putExtra("toAdd", true);
             // This tap target opens the habit list with the "toAdd" extra.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
             rv.setOnClickPendingIntent(R.id.tip_habit, pendingIntent);
 
             appWidgetManager.updateAppWidget(id, rv);
@@ -345,7 +345,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
 
             // A tap on a habit that is already signed today, or on a row with no habit, does
             // nothing.
-            if(btnClickHabit == null || btnClickHabit.isSignToday())
+            if(btnClickHabit == null || btnClickHabit.getStateIsSignToday())
                 return;
 
             //打卡

@@ -74,6 +74,7 @@ public class HabitWidgetConfigure extends Activity {
             return;
         }
 
+        HabitWidget.updateWidgetView(this, AppWidgetManager.getInstance(this)); // no first update comes with a configure screen
         // The host expects the same widget id back in the result extras together with RESULT_OK.
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);

@@ -27,14 +27,15 @@ import com.dk.hello.util.ThemeUtil;
 public class LotteryView extends View {
 
     /**
-     * The prizes by slot index; the server's turntable (habit/expTurntable) uses the same table.
+     * The prizes by slot index. habit/expTurntable answers an index into this table, so the server
+     * keeps the same one (the stub server's LOTTERY_SLOTS).
      */
     private static final String[] PRIZES = {
-            "+5修为", "+10修为", "谢谢参与", "+20修为", "+50修为", "谢谢参与", "+15修为", "+100修为"};
+            "+5修为", "谢谢参与", "+10修为", "+20修为", "谢谢参与", "+30修为", "+15修为", "+100修为"};
     /** Where each slot sits in the 3x3 grid: {row, column}. */
     private static final int[][] CELLS = {{0, 0}, {0, 1}, {0, 2}, {1, 2}, {2, 2}, {2, 1}, {2, 0}, {1, 0}};
     /** The slot an out-of-range index ends on. */
-    private static final int NO_PRIZE_SLOT = 2;
+    private static final int NO_PRIZE_SLOT = 1;
 
     public interface OnLotteryListener {
         /** The start button was tapped: fetch a result and pass it to startLottery. */

@@ -11,12 +11,15 @@ public class CalendarWeekDayFormatter implements WeekDayFormatter {
     private final Calendar calendar;
 
     public CalendarWeekDayFormatter(Calendar calendar) {
-        this.calendar = (Calendar) calendar.clone();
+        this.calendar = calendar;
     }
 
     @Override
     public CharSequence format(int dayOfWeek) {
-        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        return calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+        // Moves a copy forward to a day with that week day; setting DAY_OF_WEEK directly can
+        // resolve to another date.
+        Calendar day = (Calendar) calendar.clone();
+        day.add(Calendar.DATE, (dayOfWeek - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        return day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
     }
 }
