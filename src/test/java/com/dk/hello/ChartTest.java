@@ -55,6 +55,14 @@ public class ChartTest extends AppTestBase {
         return ((LineChartView) a.findViewById(id)).getData().get(0);
     }
 
+    /** Lets a chart's enter animation, timed by the wall clock, play out. */
+    private static void played(LineChartView chart) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return !chart.getChartAnimation().isPlaying();
+        });
+    }
+
     @Test
     public void job1_totalsOfGoalsAndSignedDays() {
         int[] days = new int[21];
@@ -86,6 +94,7 @@ public class ChartTest extends AppTestBase {
         assertEquals(3f, set.getValue(3), 0);
         assertEquals(View.GONE, a.findViewById(R.id.loading_habit).getVisibility());
 
+        played(a.findViewById(R.id.chart_habit));   // a pick while it plays resets the data under it
         a.findViewById(R.id.habit_select).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         settle();
