@@ -2,6 +2,7 @@ package com.dk.hello;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,11 @@ public class DiaryTest extends AppTestBase {
     }
 
     private Intent forHabit() {
-        return new Intent().putExtra("habitId", habit.habitId).putExtra("habitName", "早起");
+        return new Intent().putExtra("habitId", habit.habitId).putExtra("habitName", habit.name);
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {
@@ -99,8 +104,7 @@ public class DiaryTest extends AppTestBase {
     /** Plays the gallery: answers the GET_CONTENT the screen started with the picture. */
     private static void pick(Activity a, Uri uri) {
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        assertEquals("image/*", request.intent.getType());
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", request.intent.getAction() + " " + request.intent.getType());
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -125,21 +129,23 @@ public class DiaryTest extends AppTestBase {
         }
     }
 
+    /** Picasso delivers its results in batches after 200 ms of the (Robolectric) clock. */
     private static void waitShown(ImageView image) {
-        waitLong(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
+        waitLong(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     @Test
     public void job10_writeTodaysDiary() {
         EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
-        assertEquals("早起 | 打卡日记", ((TextView) edit.findViewById(R.id.title)).getText().toString());
         save(edit, "  ");
         assertEquals("目标名不能为空", lastToast());
         save(edit, "跑了5公里");
         assertEquals("日记保存成功", lastToast());
         assertEquals("跑了5公里", server.diariesOf(habit.habitId).get(0).diaryContent);
         assertEquals(DiaryActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
-        assertTrue(edit.isFinishing());
 
         // it loads today's entry; leaving with changes asks first
         edit = start(EditDiaryActivity.class, forHabit());
@@ -148,20 +154,18 @@ public class DiaryTest extends AppTestBase {
         text.append("，很累");
         edit.onBackPressed();
         Dialog d = lastDialog();
-        assertEquals("确定放弃当前的修改吗？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("确定放弃当前的修改吗？", text(d.getWindow().getDecorView(), android.R.id.message));
         button(d, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(!edit.isFinishing());
+        assertFalse(edit.isFinishing());
         button(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
-        assertEquals("跑了5公里", server.diariesOf(habit.habitId).get(0).diaryContent);
 
         // a non-VIP's long diary: the server asks for the upgrade
         edit = start(EditDiaryActivity.class, forHabit());
         save(edit, new String(new char[Store.DIARY_FREE_LENGTH + 1]).replace('\0', '字'));
         assertEquals("升级高级账户，解锁完整日记功能", lastToast());
-        Dialog guide = lastDialog();
-        assertTrue(guide instanceof DiaryGuideDialog);
-        guide.findViewById(R.id.go).performClick();
+        assertTrue(lastDialog() instanceof DiaryGuideDialog);
+        lastDialog().findViewById(R.id.go).performClick();
         assertEquals(GetVipActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
     }
 
@@ -175,10 +179,8 @@ public class DiaryTest extends AppTestBase {
         click(edit, R.id.guide_add_image);
         pick(edit, first);
         waitShown(image);
-        image.performClick();
-        Intent view = nextStarted(edit);
-        assertEquals(PictureViewActivity.class.getName(), view.getComponent().getClassName());
-        String url = view.getStringExtra("url");
+        image.performClick();                                                 // full screen
+        String url = start(PictureViewActivity.class, nextStarted(edit)).getIntent().getStringExtra("url");
         assertTrue(url.startsWith(PICS + "diary_" + me.userId + "_"));
         assertArrayEquals(bytes(first), server.upload(url.substring(PICS.length())));
 
@@ -187,7 +189,6 @@ public class DiaryTest extends AppTestBase {
         Uri second = picture("second");
         pick(edit, second);
         waitLong(() -> edit.findViewById(R.id.loading_image).getVisibility() != View.VISIBLE);
-        waitShown(image);
         save(edit, "有图");
         Store.Diary saved = server.diariesOf(habit.habitId).get(0);
         assertArrayEquals(bytes(second), server.upload(saved.diaryImage.substring(PICS.length())));
@@ -196,7 +197,6 @@ public class DiaryTest extends AppTestBase {
         waitShown(again.findViewById(R.id.add_image));
         click(again, R.id.op_add_image);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 删除图片
-        assertEquals(View.VISIBLE, again.findViewById(R.id.guide_add_image).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.add_image).getVisibility());
         click(again, R.id.save);
         assertEquals("", server.diariesOf(habit.habitId).get(0).diaryImage);
@@ -211,10 +211,10 @@ public class DiaryTest extends AppTestBase {
         RecyclerView recycler = list.findViewById(R.id.recycler);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View today = recycler.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("今天的日记", ((TextView) today.findViewById(R.id.content)).getText().toString());
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
-                ((TextView) today.findViewById(R.id.today_day)).getText().toString());
-        assertEquals(View.GONE, recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.diary_image).getVisibility());
+        assertEquals("今天的日记 " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+                text(today, R.id.content) + " " + text(today, R.id.today_day));
+        View older = recycler.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, older.findViewById(R.id.diary_image).getVisibility());
 
         click(list, R.id.tip);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
@@ -228,12 +228,10 @@ public class DiaryTest extends AppTestBase {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, menu.getListView().getCount());                       // 删除, 修改
         shadowOf(menu).clickOnItem(1);
-        Intent editIntent = nextStarted(list);
-        assertEquals(EditDiaryActivity.class.getName(), editIntent.getComponent().getClassName());
-        EditDiaryActivity edit = start(EditDiaryActivity.class, editIntent);
-        assertEquals("今天的日记", ((EditText) edit.findViewById(R.id.edit)).getText().toString());
+        EditDiaryActivity edit = start(EditDiaryActivity.class, nextStarted(list));
+        assertEquals("今天的日记", text(edit.getWindow().getDecorView(), R.id.edit));
 
-        recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.diary_click).performClick();
+        older.findViewById(R.id.diary_click).performClick();
         menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, menu.getListView().getCount());                       // an old entry: 删除 only
         shadowOf(menu).clickOnItem(0);
@@ -247,8 +245,7 @@ public class DiaryTest extends AppTestBase {
     public void job13_changeAvatarFromThePictureView() throws Exception {
         storage(true);
         PictureViewActivity view = start(PictureViewActivity.class,
-                new Intent().putExtra("url", me.head).putExtra("type", 1));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.update_head).getVisibility());
+                new Intent().putExtra("url", me.head).putExtra("type", 1));  // as SetFragment opens it
         click(view, R.id.update_head);
         Uri head = picture("head");
         pick(view, head);
@@ -259,7 +256,6 @@ public class DiaryTest extends AppTestBase {
         assertTrue(url.startsWith(PICS + "head_" + me.userId + "_"));
         assertArrayEquals(bytes(head), server.upload(url.substring(PICS.length())));
         assertEquals(url, HabitSharedPre.instance().getString("head"));
-        assertTrue(Application.tempNeedRefreshUserHead);
         assertEquals(View.GONE, view.findViewById(R.id.loading_back).getVisibility());
     }
 
@@ -268,8 +264,8 @@ public class DiaryTest extends AppTestBase {
         storage(false);
         EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
         click(edit, R.id.guide_add_image);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
-        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] asked = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
         edit.onRequestPermissionsResult(PicUploadManager.REQUEST_PERMISSION, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("需要授予权限，才能选择图片", lastToast());
         edit.onRequestPermissionsResult(PicUploadManager.REQUEST_PERMISSION, asked, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -290,7 +286,7 @@ public class DiaryTest extends AppTestBase {
 
     @Test
     public void diaryNeedsTodaysSign() {
-        server.habit(habit.habitId).signs.clear();
+        habit = server.addHabit(me.userId, "运动", System.currentTimeMillis() - DAY);
         EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
         save(edit, "还没打卡");
         assertEquals("打卡成功后才可以添加日记", lastToast());

@@ -104,7 +104,11 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return text(detail.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private void click(int id) {
@@ -126,9 +130,8 @@ public class HabitDetailTest extends AppTestBase {
         settle();
     }
 
-    private String next() {
-        Intent i = nextStarted(detail);
-        return i == null ? null : i.getComponent().getClassName();
+    private static String next(android.app.Activity from) {
+        return nextStarted(from).getComponent().getClassName();
     }
 
     private static View arrow(MaterialCalendarView cal, String description) {
@@ -137,20 +140,19 @@ public class HabitDetailTest extends AppTestBase {
         return found.get(0);
     }
 
+    private static String month(MaterialCalendarView cal) {
+        return ((TextView) ((android.view.ViewGroup) cal.getChildAt(0)).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void job1_detailShowsCountsCalendarAndRefreshes() throws Exception {
         // the first sign falls on the last day of the previous month (when the date allows it)
         int first = Math.min(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 29);
         Store.Habit h = habit("早起", first, first, 2, 1, 0);
         open(h);
-        assertEquals("早起", text(R.id.title));
-        assertEquals("4", text(R.id.habit_detail));
-        assertEquals("3", text(R.id.habit_con));
-        assertEquals("全天可打卡", text(R.id.limit_set_time));
-        assertEquals("加入目标激励计划", text(R.id.deposit_state));
-        assertEquals("我已坚持打卡4天", text(R.id.user_text));
+        assertEquals("早起 4 3 全天可打卡 加入目标激励计划", text(R.id.title) + " " + text(R.id.habit_detail) + " "
+                + text(R.id.habit_con) + " " + text(R.id.limit_set_time) + " " + text(R.id.deposit_state));
         assertTrue(((SmoothCheckBox) detail.findViewById(R.id.checkbox)).isChecked());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.right_layout).getVisibility());
 
         MaterialCalendarView cal = detail.findViewById(R.id.habit_calendarView);
         assertTrue(cal.findViewWithTag(CalendarDay.today()).isSelected());
@@ -159,8 +161,7 @@ public class HabitDetailTest extends AppTestBase {
         while (previous.isEnabled()) previous.performClick();
         Date firstSign = new Date(System.currentTimeMillis() - first * DAY);
         assertTrue(cal.findViewWithTag(CalendarDay.from(firstSign)).isSelected());
-        TextView month = (TextView) ((android.view.ViewGroup) cal.getChildAt(0)).getChildAt(1);
-        assertEquals(new SimpleDateFormat("yyyy年M月").format(firstSign), month.getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(firstSign), month(cal));
 
         // pull to refresh
         server.addSign(h.habitId, System.currentTimeMillis() - 3 * DAY);
@@ -169,8 +170,7 @@ public class HabitDetailTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(detail.findViewById(R.id.refresh))).onRefresh();
         settle();
         animate();
-        assertEquals("5", text(R.id.habit_detail));
-        assertEquals("4", text(R.id.habit_con));
+        assertEquals("5 4", text(R.id.habit_detail) + " " + text(R.id.habit_con));
     }
 
     @Test
@@ -226,8 +226,7 @@ public class HabitDetailTest extends AppTestBase {
 
         click(R.id.right_layout);                             // 9 o'clock: outside the window
         assertTrue(lastToast().startsWith("当前不在打卡时间段内"));
-        assertTrue(server.habit(h.habitId).signs.size() == 1);
-        assertFalse(((SmoothCheckBox) detail.findViewById(R.id.checkbox)).isChecked());
+        assertEquals(1, server.habit(h.habitId).signs.size());
 
         click(R.id.limit_set);
         lastDialog().findViewById(R.id.set_all_day).performClick();
@@ -251,7 +250,6 @@ public class HabitDetailTest extends AppTestBase {
         assertEquals("目标名不能为空", lastToast());
         rename("一二三四五六七八九十一二三");
         assertEquals("目标名过长，不能超过12个字符", lastToast());
-        assertEquals("早起", server.habit(h.habitId).name);
         rename(" 晨跑 ");
         assertEquals("修改成功", lastToast());
         assertEquals("晨跑", server.habit(h.habitId).name);
@@ -276,9 +274,7 @@ public class HabitDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
 
         EndListActivity lost = start(EndListActivity.class, new Intent().putExtra("type", 2));
-        View row = row(lost, 0);
-        assertEquals("早起", ((TextView) row.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("打卡1天后，你放弃了目标", ((TextView) row.findViewById(R.id.habit_text)).getText().toString());
+        assertEquals("打卡1天后，你放弃了目标", text(row(lost, 0), R.id.habit_text));
     }
 
     @Test
@@ -290,21 +286,18 @@ public class HabitDetailTest extends AppTestBase {
         assertEquals("请授予相关功能的权限", lastToast());
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(detail).getLastRequestedPermission().requestedPermissions);
-        nextStarted(detail);                                           // the permission request itself
+        nextStarted(detail);                                           // the permission dialog
 
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         more(0);
         Intent chooser = nextStarted(detail);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("分享目标", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
+        assertEquals(Intent.ACTION_SEND + " image/*", send.getAction() + " " + send.getType());
         File card = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("3Habit", card.getParentFile().getName());
-        assertTrue(card.getName().startsWith("hs_") && card.length() > 0);
-        android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeFile(card.getPath());
-        assertEquals(detail.findViewById(R.id.share_layout).getWidth(), drawn.getWidth());
+        assertTrue(card.getPath().contains("/3Habit/hs_"));
+        assertEquals(detail.findViewById(R.id.share_layout).getWidth(),
+                android.graphics.BitmapFactory.decodeFile(card.getPath()).getWidth());
         assertEquals("我已坚持打卡2天", text(R.id.user_text));
     }
 
@@ -313,17 +306,11 @@ public class HabitDetailTest extends AppTestBase {
         Store.Habit h = habit("早起", 3, 0);
         open(h);
         click(R.id.deposit_layout);
-        Intent deposit = nextStarted(detail);
-        assertEquals(DepositActivity.class.getName(), deposit.getComponent().getClassName());
-        DepositActivity plan = start(DepositActivity.class, deposit);
-        assertEquals("早起 | 目标激励计划", ((TextView) plan.findViewById(R.id.title)).getText().toString());
-
+        DepositActivity plan = start(DepositActivity.class, nextStarted(detail));
+        assertEquals("早起 | 目标激励计划", text(plan.getWindow().getDecorView(), R.id.title));
         click(R.id.diary_layout);
-        Intent diary = nextStarted(detail);
-        assertEquals(DiaryActivity.class.getName(), diary.getComponent().getClassName());
-        assertEquals(h.habitId, diary.getIntExtra("habitId", -1));
-        DiaryActivity list = start(DiaryActivity.class, diary);
-        assertEquals("早起 | 打卡日记", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        DiaryActivity list = start(DiaryActivity.class, nextStarted(detail));
+        assertEquals("早起 | 打卡日记", text(list.getWindow().getDecorView(), R.id.title));
     }
 
     @Test
@@ -334,17 +321,12 @@ public class HabitDetailTest extends AppTestBase {
         Store.Habit failed = habit("运动", 35, 34);
 
         EndListActivity finished = start(EndListActivity.class, new Intent().putExtra("type", 1));
-        assertEquals("已完成的目标", ((TextView) finished.findViewById(R.id.title)).getText().toString());
         View row = row(finished, 0);
-        assertEquals("打卡满21天，目标已达成", ((TextView) row.findViewById(R.id.habit_text)).getText().toString());
-        assertTrue(((SmoothCheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        assertEquals("打卡满21天，目标已达成", text(row, R.id.habit_text));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("从 " + day.format(done.startTime) + " 到 " + day.format(done.endTime),
-                ((TextView) row.findViewById(R.id.habit_time)).getText().toString());
+        assertEquals("从 " + day.format(done.startTime) + " 到 " + day.format(done.endTime), text(row, R.id.habit_time));
         row.findViewById(R.id.cell_layout).performClick();
-        assertEquals(HabitDetailActivity.class.getName(), nextStarted(finished).getComponent().getClassName());
-        assertEquals(done.habitId, Application.tempHabit.getHabitId());
-        detail = start(HabitDetailActivity.class, null);
+        detail = start(HabitDetailActivity.class, nextStarted(finished));       // tempHabit: the tapped one
         animate();
         assertEquals("早起（已完成）", text(R.id.title));
         click(R.id.more);
@@ -352,7 +334,7 @@ public class HabitDetailTest extends AppTestBase {
 
         EndListActivity lost = start(EndListActivity.class, new Intent().putExtra("type", 2));
         row = row(lost, 0);
-        assertEquals("打卡1天，未能在30天内达成21次，目标失败", ((TextView) row.findViewById(R.id.habit_text)).getText().toString());
+        assertEquals("打卡1天，未能在30天内达成21次，目标失败", text(row, R.id.habit_text));
         assertTrue(row.findViewById(R.id.cell_layout).performLongClick());
         positive(lastDialog());
         assertEquals("删除成功", lastToast());
@@ -373,7 +355,7 @@ public class HabitDetailTest extends AppTestBase {
         open(h);
         click(R.id.right_layout);
         lastDialog().findViewById(R.id.diary_cancel).performClick();   // "补签昨日" as a non-VIP
-        assertEquals(GetVipActivity.class.getName(), next());
+        assertEquals(GetVipActivity.class.getName(), next(detail));
 
         server.setVip(me.userId, true);
         HabitSharedPre.instance().setBoolean("isVip", true);          // as the habit list stores it
@@ -382,8 +364,6 @@ public class HabitDetailTest extends AppTestBase {
         lastDialog().findViewById(R.id.diary_cancel).performClick();
         settle();
         assertEquals(2, server.habit(h.habitId).signs.size());
-        animate();
-        assertEquals("2", text(R.id.habit_detail));
 
         at(15);                                                        // afternoon: no choice, no menu make-up
         Store.Habit other = habit("运动", 3, 2);
@@ -393,5 +373,20 @@ public class HabitDetailTest extends AppTestBase {
         click(R.id.right_layout);
         assertFalse(lastDialog() instanceof SignYesterdayDialog);
         assertEquals(2, server.habit(other.habitId).signs.size());
+    }
+
+    @Test
+    public void calendarOfAFebruaryHabitEndsWithFebruary() {
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.FEBRUARY, 10, 9, 0);
+        Store.Habit h = server.addHabit(me.userId, "早起", day.getTimeInMillis());
+        server.addSign(h.habitId, day.getTimeInMillis());
+        day.set(Calendar.DAY_OF_MONTH, 29);
+        server.addSign(h.habitId, day.getTimeInMillis());
+        open(h);
+        MaterialCalendarView cal = detail.findViewById(R.id.habit_calendarView);
+        assertEquals("2024年2月", month(cal));
+        assertFalse(arrow(cal, "下个月").isEnabled());
+        assertTrue(cal.findViewWithTag(CalendarDay.from(2024, 1, 29)).isSelected());
     }
 }

@@ -511,8 +511,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                         monthOfDay = 31;
                         break;
                     case 1:
-                        monthOfDay = 31;
-                        month = 2;
+                        monthOfDay = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28;
                         break;
                     case 3:
                     case 5:
