@@ -45,7 +45,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -123,15 +122,6 @@ public class StubServer {
         reset();
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "18731"));
-        StubServer server = new StubServer(port);
-        server.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("[stub-server] listening on " + server.baseUrl());
-        new CountDownLatch(1).await();
-    }
-
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
@@ -162,18 +152,9 @@ public class StubServer {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /** "http://127.0.0.1:<port>/", the app's base URL when port is 18731. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port + "/";
-    }
-
-    /** The URL prefix of uploaded pictures: prefix + key loads the bytes uploaded under key. */
-    public String picUrlPrefix() {
-        return baseUrl() + "pic/";
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -528,13 +509,6 @@ public class StubServer {
         }
     }
 
-    public Store.User userByName(String name) {
-        synchronized (lock) {
-            for (Store.User u : store.users.values()) if (u.userName.equals(name)) return u;
-            return null;
-        }
-    }
-
     public List<Store.User> users() {
         synchronized (lock) {
             return new ArrayList<>(store.users.values());
@@ -624,25 +598,7 @@ public class StubServer {
         }
     }
 
-    // ---------------------------------------------------------------- test hooks: shop, coupons, soups, misc
-    public Store.Coupon addCoupon(String code, int exp) {
-        synchronized (lock) {
-            return store.putCoupon(code, exp);
-        }
-    }
-
-    public Store.Coupon coupon(String code) {
-        synchronized (lock) {
-            return store.coupons.get(code);
-        }
-    }
-
-    public Store.Goods addGoods(String name, int expPrice, int inventory, int goodsType) {
-        synchronized (lock) {
-            return store.putGoods(name, expPrice / 10, expPrice, goodsType, inventory, "", "");
-        }
-    }
-
+    // ---------------------------------------------------------------- test hooks: shop, soups, misc
     public List<Store.Goods> goods() {
         synchronized (lock) {
             return new ArrayList<>(store.goods.values());
@@ -654,12 +610,6 @@ public class StubServer {
             List<Store.Exchange> l = new ArrayList<>();
             for (Store.Exchange e : store.exchanges.values()) if (e.userId == userId) l.add(e);
             return l;
-        }
-    }
-
-    public Store.Soup addSoup(String title, String subTitle, String body) {
-        synchronized (lock) {
-            return store.putSoup(title, subTitle, body);
         }
     }
 

@@ -22,14 +22,10 @@ public class Tencent {
     public static final String LOCAL_EXPIRES_IN = "7776000";
     public static final String LOCAL_NICKNAME = "本机QQ用户";
 
-    private final QQToken qqToken;
-
-    private Tencent(String appId) {
-        qqToken = new QQToken(appId);
-    }
+    private final QQToken qqToken = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {

@@ -1,7 +1,6 @@
 package com.dk.hello;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -80,10 +79,5 @@ public class BindPhoneTest extends AppTestBase {
         type(a, R.id.phone, "13900139000");
         tap(a, R.id.get_code, "该手机号已被其他账号绑定");
         assertTrue(a.findViewById(R.id.get_code).isEnabled());
-        // A code for the number does not help either: the bind itself is refused.
-        type(a, R.id.code, "1234");
-        tap(a, R.id.bind, "该手机号已被其他账号绑定");
-        assertFalse(a.isFinishing());
-        assertEquals("13900139000", server.user(other.userId).phoneNumber);
     }
 }

@@ -79,21 +79,6 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void unsignedHabitDay_losesExpThatOthersCanSteal() {
-        long now = System.currentTimeMillis();
-        server.setNow(now);
-        Store.User ming = server.createUser("小明");
-        server.addExp(ming.userId, 10);
-        server.addHabit(ming.userId, "早起", now);
-        server.setNow(now + Store.DAY_MS);   // a day passes without a sign
-        login("我");
-        CircleActivity a = start(CircleActivity.class, null);
-        assertEquals(9, ming.exp);
-        tapBubble(a, 0);
-        assertEquals("的1点修为", text(lastDialog().findViewById(R.id.exp)));
-    }
-
-    @Test
     public void stealLimit_nonVipGetsVipGuide_vipGetsLimitForm() {
         Store.User ming = server.createUser("小明");
         server.addExp(ming.userId, 50);

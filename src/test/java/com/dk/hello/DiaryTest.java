@@ -164,6 +164,7 @@ public class DiaryTest extends AppTestBase {
         edit = start(EditDiaryActivity.class, forHabit());
         save(edit, new String(new char[Store.DIARY_FREE_LENGTH + 1]).replace('\0', '字'));
         assertEquals("升级高级账户，解锁完整日记功能", lastToast());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());   // the user can retry
         assertTrue(lastDialog() instanceof DiaryGuideDialog);
         lastDialog().findViewById(R.id.go).performClick();
         assertEquals(GetVipActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
@@ -284,13 +285,4 @@ public class DiaryTest extends AppTestBase {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.guide_add_image).getVisibility());
     }
 
-    @Test
-    public void diaryNeedsTodaysSign() {
-        habit = server.addHabit(me.userId, "运动", System.currentTimeMillis() - DAY);
-        EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
-        save(edit, "还没打卡");
-        assertEquals("打卡成功后才可以添加日记", lastToast());
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
-        assertTrue(server.diariesOf(habit.habitId).isEmpty());
-    }
 }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -165,10 +164,7 @@ public class HabitDetailTest extends AppTestBase {
 
         // pull to refresh
         server.addSign(h.habitId, System.currentTimeMillis() - 3 * DAY);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(detail.findViewById(R.id.refresh))).onRefresh();
-        settle();
+        pull((SwipeRefreshLayout) detail.findViewById(R.id.refresh));
         animate();
         assertEquals("5 4", text(R.id.habit_detail) + " " + text(R.id.habit_con));
     }

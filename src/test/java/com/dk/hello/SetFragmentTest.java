@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
@@ -55,9 +54,7 @@ public class SetFragmentTest extends AppTestBase {
     /** The server makes the user VIP; a pull (SwipeRefreshLayout's listener) brings it to the page. */
     private static void vip(Store.User u, SetFragment a) throws Exception {
         server.setVip(u.userId, true);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.recycler_refresh))).onRefresh();
+        pull((SwipeRefreshLayout) a.findViewById(R.id.recycler_refresh));
         waitFor(() -> shown(a, R.id.vip_text));
     }
 

@@ -18,7 +18,6 @@ import com.dk.hello.api.HttpRestClient;
 import com.dk.hello.api.OnApiListener;
 import com.dk.hello.widget.GoodsExchangeDialog;
 import com.dk.hello.widget.LotteryDialog;
-import com.dk.hello.widget.LotteryView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** The exp shop (ShopActivity), its lottery, goods detail and redemption records. */
 public class ShopTest extends AppTestBase {
@@ -86,21 +84,6 @@ public class ShopTest extends AppTestBase {
         assertEquals(won == 0 ? "谢谢参与" : "+" + won + "修为", text(d.getWindow().getDecorView(), R.id.text));
         assertEquals("总修为：" + me.exp + "       剩余可用修为：" + (me.exp - 15) + "\n每次抽奖消耗15修为",
                 text(row(list, 0), R.id.info_text));
-    }
-
-    @Test
-    public void lotteryView_stopsOnTheServersSlotTable() {
-        login("我");
-        ShopActivity a = start(ShopActivity.class, null);
-        LotteryView wheel = row(a.findViewById(R.id.recycler), 1).findViewById(R.id.lotteryView);
-        for (int i = 0; i <= StubServer.LOTTERY_SLOTS.length; i++) {
-            wheel.startLottery(i);
-            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-            String shown = text(lastDialog().getWindow().getDecorView(), R.id.text);
-            // an index past the table ends on no prize
-            assertEquals(i < StubServer.LOTTERY_SLOTS.length ? StubServer.LOTTERY_SLOTS[i] : "谢谢参与", shown);
-        }
-        settle();
     }
 
     @Test

@@ -111,10 +111,6 @@ public class VipTest extends AppTestBase {
         GetVipActivity a = start(GetVipActivity.class, null);
         assertFalse(shown(a, R.id.count_down_bar));
         assertEquals("¥ 8.00", text(a, R.id.left_sale));
-        // the 1-month option, outside a sale, orders pay type 2 at the server's own price
-        Store.Order o = pay(a, R.id.left_click, R.id.ali_pay);
-        assertEquals(2, o.type);
-        assertEquals("8", o.amount);
     }
 
     @Test

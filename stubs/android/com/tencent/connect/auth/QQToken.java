@@ -6,18 +6,9 @@ package com.tencent.connect.auth;
 import android.text.TextUtils;
 
 public class QQToken {
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expireTime;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 
     public String getOpenId() {
         return openId;
@@ -27,18 +18,10 @@ public class QQToken {
         this.openId = openId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    /** expiresIn: seconds from now, as the login answer gives it; a bad value leaves no session. */
+    /** expiresIn: seconds from now, as the login answer gives it. */
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        try {
-            expireTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
-        } catch (NumberFormatException e) {
-            expireTime = 0;
-        }
+        expireTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
     }
 
     public boolean isSessionValid() {

@@ -16,10 +16,6 @@ public class GoodsExchange {
     private String personAddress;
     private String exchangeDescription;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

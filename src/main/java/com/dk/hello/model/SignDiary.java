@@ -28,10 +28,6 @@ public class SignDiary {
         this.habitId = habitId;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
     public void setUserId(int userId) {
         this.userId = userId;
     }
@@ -58,10 +54,6 @@ public class SignDiary {
 
     public void setDiaryImage(String diaryImage) {
         this.diaryImage = diaryImage;
-    }
-
-    public boolean isDelete() {
-        return delete;
     }
 
     public void setDelete(boolean delete) {

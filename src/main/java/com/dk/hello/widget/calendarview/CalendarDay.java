@@ -39,7 +39,7 @@ public final class CalendarDay {
     }
 
     public static CalendarDay from(Date date) {
-        return date == null ? null : new CalendarDay(CalendarUtils.getInstance(date));
+        return new CalendarDay(CalendarUtils.getInstance(date));
     }
 
     public int getYear() {
@@ -90,10 +90,5 @@ public final class CalendarDay {
     @Override
     public int hashCode() {
         return year * 10000 + month * 100 + day;
-    }
-
-    @Override
-    public String toString() {
-        return "CalendarDay{" + year + "-" + (month + 1) + "-" + day + "}";
     }
 }

@@ -22,9 +22,7 @@ public class CalendarUtils {
      */
     public static Calendar getInstance(Date date) {
         Calendar calendar = Calendar.getInstance();
-        if (date != null) {
-            calendar.setTime(date);
-        }
+        calendar.setTime(date);
         copyDateTo(calendar, calendar);
         return calendar;
     }
@@ -39,10 +37,6 @@ public class CalendarUtils {
 
     public static int getDay(Calendar calendar) {
         return calendar.get(Calendar.DATE);
-    }
-
-    public static int getDayOfWeek(Calendar calendar) {
-        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     /**

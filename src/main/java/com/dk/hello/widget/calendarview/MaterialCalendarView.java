@@ -35,10 +35,6 @@ import java.util.Locale;
  */
 public class MaterialCalendarView extends LinearLayout {
 
-    public static final int SELECTION_MODE_NONE = 0;
-    public static final int SELECTION_MODE_SINGLE = 1;
-    public static final int SELECTION_MODE_MULTIPLE = 2;
-
     private static final int ROWS = 6;
 
     private final TitleFormatter titleFormatter = new TitleFormatter() {
@@ -63,7 +59,6 @@ public class MaterialCalendarView extends LinearLayout {
     private CalendarDay minDate;
     private CalendarDay maxDate;
     private boolean pagingEnabled = true;
-    private int selectionMode = SELECTION_MODE_SINGLE;
     private int selectionColor = Color.GRAY;
     private final List<CalendarDay> selectedDates = new ArrayList<>();
     private final List<DayViewDecorator> decorators = new ArrayList<>();
@@ -145,18 +140,9 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     /**
-     * SELECTION_MODE_NONE, SINGLE or MULTIPLE.
+     * The app only asks for mode 2 (multiple): any number of days are selected, each on its own.
      */
     public void setSelectionMode(int mode) {
-        selectionMode = mode;
-        if (mode == SELECTION_MODE_NONE) {
-            clearSelection();
-        } else if (mode == SELECTION_MODE_SINGLE && selectedDates.size() > 1) {
-            CalendarDay last = selectedDates.get(selectedDates.size() - 1);
-            selectedDates.clear();
-            selectedDates.add(last);
-            refresh();
-        }
     }
 
     public void setTopbarVisible(boolean visible) {
@@ -171,25 +157,16 @@ public class MaterialCalendarView extends LinearLayout {
         updateArrows();
     }
 
+    /**
+     * The app only selects days (selected is always true).
+     */
     public void setDateSelected(CalendarDay day, boolean selected) {
-        if (day == null || selectionMode == SELECTION_MODE_NONE) return;
-        if (selected) {
-            if (selectionMode == SELECTION_MODE_SINGLE) {
-                selectedDates.clear();
-            }
-            if (!selectedDates.contains(day)) {
-                selectedDates.add(day);
-            }
-        } else {
-            selectedDates.remove(day);
-        }
-        if (selectionMode == SELECTION_MODE_SINGLE) {
-            refresh();
-            return;
+        if (!selectedDates.contains(day)) {
+            selectedDates.add(day);
         }
         for (DayView dayView : dayViews) {
             if (day.equals(dayView.day)) {
-                dayView.showSelection(selected, selectionColor);
+                dayView.showSelection(true, selectionColor);
             }
         }
     }

@@ -15,23 +15,16 @@ import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Button with a progress state. Progress 0 is idle and shows the idle text (the XML text or
- * setIdleText); 1..99 is busy: the button shrinks into a circle and draws a spinning arc
- * (indeterminate mode) or an arc of progress% (otherwise); 100 is complete and -1 is error, each
- * back at full width with its own text.
+ * setIdleText); above 0 is busy: the button shrinks into a circle and draws a spinning arc
+ * (indeterminate mode) or an arc of progress% (otherwise).
  */
 public class CircularProgressButton extends AppCompatButton {
 
-    public static final int IDLE_STATE_PROGRESS = 0;
-    public static final int SUCCESS_STATE_PROGRESS = 100;
-    public static final int ERROR_STATE_PROGRESS = -1;
-
-    private enum State {IDLE, PROGRESS, COMPLETE, ERROR}
+    private enum State {IDLE, PROGRESS}
 
     private static final int MORPH_DURATION = 300;
 
     private CharSequence idleText;
-    private CharSequence completeText = "完成";
-    private CharSequence errorText = "失败";
 
     private int progress;
     private boolean indeterminateProgressMode;
@@ -93,42 +86,20 @@ public class CircularProgressButton extends AppCompatButton {
             return;
         }
         stateManager.saveProgress(this);
-        State target;
-        if (progress >= SUCCESS_STATE_PROGRESS) {
-            target = State.COMPLETE;
-        } else if (progress > IDLE_STATE_PROGRESS) {
-            target = State.PROGRESS;
-        } else if (progress == IDLE_STATE_PROGRESS) {
-            target = State.IDLE;
-        } else {
-            target = State.ERROR;
-        }
+        State target = progress > 0 ? State.PROGRESS : State.IDLE;
         if (target == state) {
             invalidate();
             return;
         }
         boolean toCircle = target == State.PROGRESS;
-        boolean fromCircle = state == State.PROGRESS;
         state = target;
-        if (toCircle) {
-            setText("");
-        } else {
-            setText(textOf(target));
-        }
-        if (toCircle != fromCircle) {
-            morph(toCircle ? 0f : 1f, toCircle ? 1f : 0f, new OnAnimationEndListener() {
-                @Override
-                public void onAnimationEnd() {
-                    stateManager.checkState(CircularProgressButton.this);
-                }
-            });
-        }
-    }
-
-    private CharSequence textOf(State s) {
-        if (s == State.COMPLETE) return completeText;
-        if (s == State.ERROR) return errorText;
-        return idleText;
+        setText(toCircle ? "" : idleText);
+        morph(toCircle ? 0f : 1f, toCircle ? 1f : 0f, new OnAnimationEndListener() {
+            @Override
+            public void onAnimationEnd() {
+                stateManager.checkState(CircularProgressButton.this);
+            }
+        });
     }
 
     private void morph(float from, float to, final OnAnimationEndListener listener) {
@@ -181,7 +152,7 @@ public class CircularProgressButton extends AppCompatButton {
                 canvas.drawArc(rect, start, 90, false, arcPaint);
                 postInvalidateOnAnimation();
             } else {
-                canvas.drawArc(rect, -90, 360f * progress / SUCCESS_STATE_PROGRESS, false, arcPaint);
+                canvas.drawArc(rect, -90, 360f * progress / 100, false, arcPaint);
             }
         }
     }
