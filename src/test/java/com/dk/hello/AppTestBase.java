@@ -38,6 +38,8 @@ public abstract class AppTestBase {
             server.start();
         }
         server.reset();
+        com.loopj.android.http.AsyncHttpClient client = httpClient();
+        if (!(client.getThreadPool() instanceof CountingPool)) client.setThreadPool(new CountingPool());
         // Robolectric installs no manifest providers; Picasso.get() takes its context from this one.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.dk.hello.com.squareup.picasso");
     }
@@ -89,15 +91,35 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Requests HttpRestClient has handed to loopj's thread pool that have not finished yet. */
+    /** Requests HttpRestClient has handed to loopj that have not finished yet (their replies are posted by then). */
     private static int requestsRunning() {
-        try {
-            java.lang.reflect.Field f = com.dk.hello.api.HttpRestClient.class.getDeclaredField("client");
-            f.setAccessible(true);
-            return ((java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null))
-                    .getThreadPool()).getActiveCount();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
+        return CountingPool.running.get();
+    }
+
+    private static com.loopj.android.http.AsyncHttpClient httpClient() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = com.dk.hello.api.HttpRestClient.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return (com.loopj.android.http.AsyncHttpClient) f.get(null);
+    }
+
+    /** loopj's pool, counting each request from the moment it is handed over until it has run. */
+    private static class CountingPool extends java.util.concurrent.ThreadPoolExecutor {
+        static final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger();
+
+        CountingPool() {
+            super(0, Integer.MAX_VALUE, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            running.incrementAndGet();
+            super.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
         }
     }
 
