@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import com.dk.hello.tableWidget.WidgetHabitUtil;
 
 /**
- * The app's preferences. Unset values read as null, false (true for getBooleanDefTrue) and 0,
- * except the widget slot ids, which read as -1 (an empty slot) until a habit is stored there.
+ * The app's preferences. Unset values read as null, false (true for getBooleanDefTrue) and 0
+ * (or the given default), except the widget slot ids, which read as -1 (an empty slot) until a
+ * habit is stored there.
  */
 public class HabitSharedPre {
 
@@ -50,6 +51,10 @@ public class HabitSharedPre {
         boolean slotId = key.equals(WidgetHabitUtil.WID_1_ID) || key.equals(WidgetHabitUtil.WID_2_ID)
                 || key.equals(WidgetHabitUtil.WID_3_ID);
         return pre().getInt(key, slotId ? -1 : 0);
+    }
+
+    public int getInt(String key, int defValue) {
+        return pre().getInt(key, defValue);
     }
 
     public void setInt(String key, int value) {

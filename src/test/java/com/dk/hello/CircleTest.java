@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -69,6 +70,18 @@ public class CircleTest extends AppTestBase {
         server.addExp(ming.userId, 20);
         Store.ExpNote lost = server.addExpNote(ming.userId, 1, -3, 0);
         CircleActivity a = start(CircleActivity.class, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ViewGroup bubbles = a.findViewById(R.id.waterContainer);
+        View bubble = bubbles.getChildAt(0);
+        int running = AnimationHandler.getAnimationCount();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        bubble.draw(canvas);
+        int bobbing = AnimationHandler.getAnimationCount();
+        bubble.draw(canvas);
+        assertEquals(bobbing, AnimationHandler.getAnimationCount());       // a redraw starts no second bob
+        bubbles.removeView(bubble);
+        assertEquals(running, AnimationHandler.getAnimationCount());       // a removed bubble stops bobbing
+        bubbles.addView(bubble);
         tapBubble(a, 0);
         Dialog d = lastDialog();
         assertTrue(d instanceof StealExpDialog);

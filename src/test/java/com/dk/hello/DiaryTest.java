@@ -196,11 +196,14 @@ public class DiaryTest extends AppTestBase {
 
         EditDiaryActivity again = start(EditDiaryActivity.class, forHabit());
         waitShown(again.findViewById(R.id.add_image));
+        ((EditText) again.findViewById(R.id.edit)).setText("删了图");
         click(again, R.id.op_add_image);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 删除图片
         assertEquals(View.GONE, again.findViewById(R.id.add_image).getVisibility());
+        assertEquals("删了图", text(again.getWindow().getDecorView(), R.id.edit));   // the typed text stays
         click(again, R.id.save);
         assertEquals("", server.diariesOf(habit.habitId).get(0).diaryImage);
+        assertEquals("删了图", server.diariesOf(habit.habitId).get(0).diaryContent);
     }
 
     @Test
@@ -247,6 +250,13 @@ public class DiaryTest extends AppTestBase {
         storage(true);
         PictureViewActivity view = start(PictureViewActivity.class,
                 new Intent().putExtra("url", me.head).putExtra("type", 1));  // as SetFragment opens it
+        HabitSharedPre.instance().setString("token", "a-token-the-server-dropped");   // no upload token
+        click(view, R.id.update_head);
+        pick(view, picture("head"));
+        waitFor(() -> "修改失败".equals(lastToast()));
+        assertEquals(View.GONE, view.findViewById(R.id.loading_back).getVisibility());
+
+        HabitSharedPre.instance().setString("token", me.token);
         click(view, R.id.update_head);
         Uri head = picture("head");
         pick(view, head);

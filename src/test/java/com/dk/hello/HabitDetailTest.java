@@ -167,6 +167,9 @@ public class HabitDetailTest extends AppTestBase {
         pull((SwipeRefreshLayout) detail.findViewById(R.id.refresh));
         animate();
         assertEquals("5 4", text(R.id.habit_detail) + " " + text(R.id.habit_con));
+
+        open(habit("运动", 2, 2, 0));                 // signed today after a gap: a run of one day
+        assertEquals("2 1", text(R.id.habit_detail) + " " + text(R.id.habit_con));
     }
 
     @Test
@@ -215,6 +218,9 @@ public class HabitDetailTest extends AppTestBase {
         assertEquals("结束时间不能比开始时间小", lastToast());
         limit.findViewById(R.id.set_end).performClick();
         pickTime(21, 30);
+        limit.findViewById(R.id.set_start).performClick();
+        pickTime(22, 0);
+        assertEquals("开始时间不能比结束时间大", lastToast());
         limit.findViewById(R.id.set_limit).performClick();
         settle();
         assertEquals("打卡时间设置成功", lastToast());

@@ -87,7 +87,7 @@ public class ThemeTest extends AppTestBase {
         WidgetThemeActivity a = openFromProfile(WidgetThemeActivity.class, R.id.widget_theme);
         assertTrue(checked(a, R.id.checkbox_2));
         assertEquals(".acty.GetVipActivity", pick(a, R.id.theme_8));
-        assertEquals(0, HabitSharedPre.instance().getInt("widget_type"));
+        assertEquals(-1, HabitSharedPre.instance().getInt("widget_type", -1));
 
         server.setVip(u.userId, true);
         a = openFromProfile(WidgetThemeActivity.class, R.id.widget_theme);
@@ -102,5 +102,11 @@ public class ThemeTest extends AppTestBase {
         assertTrue(checked(a, R.id.checkbox_8) && !checked(a, R.id.checkbox_2));
         name = widgets.getViewFor(id).findViewById(R.id.habit_name_1);
         assertEquals(ContextCompat.getColor(a, R.color.green_4), name.getCurrentTextColor());
+
+        pick(a, R.id.theme_0);                       // the white card is kept as the first skin
+        a = openFromProfile(WidgetThemeActivity.class, R.id.widget_theme);
+        assertTrue(checked(a, R.id.checkbox_0) && !checked(a, R.id.checkbox_2));
+        name = widgets.getViewFor(id).findViewById(R.id.habit_name_1);
+        assertEquals(ContextCompat.getColor(a, R.color.grey_5), name.getCurrentTextColor());
     }
 }

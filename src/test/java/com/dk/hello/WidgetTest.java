@@ -153,6 +153,10 @@ public class WidgetTest extends AppTestBase {
         tap(R.id.habit_1);
         assertEquals(2, server.habit(h.habitId).signs.size());
         assertEquals("打卡成功", lastToast());
+        org.robolectric.shadows.ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream().map(w -> w.broadcastReceiver).filter(r -> r instanceof HabitWidget).findFirst().get());
+        assertTrue(receiver.wentAsync());                                               // the broadcast lasted until the replies
+        assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());   // and ended with them
         assertEquals("2/21", text(R.id.habit_num_1));
         assertEquals(R.mipmap.widget_sign_ok_white, image(R.id.habit_sign_1));
 

@@ -149,6 +149,7 @@ public class BindPhoneActivity extends Activity implements OnApiListener {
         super.onResume();
         TCAgent.onPageStart( this, getClass().getSimpleName());
         MobclickAgent.onResume(this);
+        if(codeCountDown < CD) mHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     @Override
@@ -187,9 +188,8 @@ public class BindPhoneActivity extends Activity implements OnApiListener {
         super.onPause();
         TCAgent.onPageEnd(this, getClass().getSimpleName());
         MobclickAgent.onPause(this);
-        // Only calls to the handler are removed, so a pending countdown message may still arrive
-        // while paused.
-        if(mHandler != null) mHandler.removeCallbacks(null);
+        // The countdown stops while the screen is paused and goes on in onResume.
+        if(mHandler != null) mHandler.removeMessages(0);
     }
 
 }

@@ -246,9 +246,12 @@ public class EditDiaryActivity
                                     // Clearing the URL is enough to drop the image from the next
                                     // save, because addApi sends currentImageUrl. This does not
                                     // set backShowWarn, so leaving without saving gives no
-                                    // warning.
+                                    // warning. The typed text is put back after the reload.
+                                    String typed = edit.getText().toString() ;
                                     currentImageUrl = "" ;
                                     loadDiaryView() ;
+                                    edit.setText(typed);
+                                    edit.setSelection(edit.length());
                                 }else if(which == 1){
                                     TCAgent.onEvent(EditDiaryActivity.this, "EditDiary_写日记  操作照片 - 更换");
                                     PicUploadManager.getInstance().SelectPicture(EditDiaryActivity.this);
@@ -275,17 +278,18 @@ public class EditDiaryActivity
         if(signDiary == null){
             return;
         }
+        // Sets the baseline for change detection only once, the first time non-empty content
+        // arrives; later reloads keep the original baseline. It is set before the text, so
+        // filling the editor raises no warning.
+        if(TextUtils.isEmpty(startEditContent) && !TextUtils.isEmpty(signDiary.getDiaryContent())){
+            startEditContent = signDiary.getDiaryContent() ;
+        }
+
         // Refills the editor from the diary, so calling this again, for example after deleting the
         // image, replaces any unsaved text with the stored content.
         edit.setText(signDiary.getDiaryContent());
         // Puts the cursor at the end of the text so typing continues the entry.
         edit.setSelection(edit.length());
-
-        // Sets the baseline for change detection only once, the first time non-empty content
-        // arrives; later reloads keep the original baseline.
-        if(TextUtils.isEmpty(startEditContent) && !TextUtils.isEmpty(signDiary.getDiaryContent())){
-            startEditContent = signDiary.getDiaryContent() ;
-        }
 
         loadDiaryTest();
 
@@ -415,11 +419,12 @@ public class EditDiaryActivity
 
                 @Override
                 public void uploadFail() {
-                    // opAddImage is not reset here; it was already hidden when the upload started.
-                    guideAddImage.setVisibility(View.VISIBLE);
-                    addImage.setVisibility(View.GONE);
+                    // A diary that had an image keeps it, and its controls come back.
+                    boolean hasImage = !TextUtils.isEmpty(currentImageUrl) && !currentImageUrl.equals("null");
+                    guideAddImage.setVisibility(hasImage ? View.GONE : View.VISIBLE);
+                    addImage.setVisibility(hasImage ? View.VISIBLE : View.GONE);
+                    opAddImage.setVisibility(hasImage ? View.VISIBLE : View.GONE);
                     loadingImageView.hide();
-                    currentImageUrl = "" ;
 
                     ToastHelper.show(EditDiaryActivity.this, "图片上次失败") ;
                 }
@@ -476,11 +481,10 @@ public class EditDiaryActivity
     @Override
     public void Failed(String apiName, String result) {
         ToastHelper.show(this, result) ;
-        // Restores the save button hidden when the save started, so the user can retry. This also
-        // shows it after a failed initial load, which allows saving over an entry that was never
-        // loaded.
+        // Restores the save button hidden when the save started, so the user can retry. After a
+        // failed initial load it stays hidden, so nothing is saved over an entry never loaded.
         loadingView.hide();
-        saveBtn.setVisibility(View.VISIBLE);
+        if(apiName.equals("habit/addSignDiary")) saveBtn.setVisibility(View.VISIBLE);
         // Matched on the exact server message text; if the wording changes on the server, the
         // upgrade dialog no longer appears.
         if(apiName.equals("habit/addSignDiary") && result.equals("升级高级账户，解锁完整日记功能")){

@@ -98,7 +98,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         File f = null;
         Uri result = null;
         try {
-            f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/3Habit/" + fileName + ".jpg");
+            f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/3Habit/" + fileName + ".png");
             if (!f.exists()) {
                 // Creates the 3Habit folder on first use. Otherwise opening the stream would fail
                 // because the folder is missing.
@@ -725,6 +725,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
     @Override
     public void Failed(String method, String msg) {
         loadingView.hide();
+        swipeRefreshLayout.setRefreshing(false);
         ToastHelper.show(this, msg);
 
         // Only a failed sign is re-rendered: the click handler already ticked the checkbox

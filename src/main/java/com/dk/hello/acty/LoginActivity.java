@@ -126,7 +126,8 @@ public class LoginActivity extends Activity implements OnApiListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0) {
+                // During the countdown the button stays disabled.
+                if (s.length() > 0 && codeCountDown == CD) {
                     getCodeBtn.setEnabled(true);
                 } else {
                     getCodeBtn.setEnabled(false);
@@ -196,6 +197,7 @@ public class LoginActivity extends Activity implements OnApiListener {
         super.onResume();
         TCAgent.onPageStart(this, getClass().getSimpleName());
         MobclickAgent.onResume(this);
+        if (codeCountDown < CD) mHandler.sendEmptyMessageDelayed(0, 1000);
         // The WeChat reply is handed over through the shared Application.WechatLoginCode field and
         // picked up when this screen resumes. Clearing it after the call stops a later resume from
         // sending the same code again.
@@ -218,9 +220,8 @@ public class LoginActivity extends Activity implements OnApiListener {
         super.onPause();
         TCAgent.onPageEnd(this, getClass().getSimpleName());
         MobclickAgent.onPause(this);
-        // removeCallbacks(null) removes Runnables only, so a countdown message already queued with
-        // what 0 keeps firing while the screen is paused.
-        if (mHandler != null) mHandler.removeCallbacks(null);
+        // The countdown stops while the screen is paused and goes on in onResume.
+        if (mHandler != null) mHandler.removeMessages(0);
     }
 
     /**

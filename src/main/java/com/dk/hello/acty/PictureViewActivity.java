@@ -96,8 +96,8 @@ public class PictureViewActivity extends Activity implements OnApiListener {
         if (requestCode == PicUploadManager.REQUEST_ALBUM) {
             final Uri uri = data.getData();
 
-            // The spinner and overlay stay up until the server call reports back in Success or
-            // Failed.
+            // The spinner and overlay stay up until the upload fails or the server call reports
+            // back in Success or Failed.
             loadingView.show();
             loadingBack.setVisibility(View.VISIBLE);
             ToastHelper.show(this, "上传图片中，请稍等");
@@ -115,7 +115,9 @@ public class PictureViewActivity extends Activity implements OnApiListener {
 
                 @Override
                 public void uploadFail() {
-
+                    ToastHelper.show(PictureViewActivity.this, "修改失败");
+                    loadingView.hide();
+                    loadingBack.setVisibility(View.GONE);
                 }
             });
         }

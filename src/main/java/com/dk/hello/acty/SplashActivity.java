@@ -306,6 +306,8 @@ public class SplashActivity
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // Also reached after a load error, before the spinner was hidden in onPrepared.
+                loadingView.hide();
                 mVideoView.setVisibility(View.GONE);
 
                 copyright.setVisibility(View.GONE);

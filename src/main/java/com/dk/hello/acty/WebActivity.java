@@ -95,7 +95,7 @@ public class WebActivity
                 }
 
 
-                LogHelper.i(WebActivity.class.getClass(), "shouldOverrideUrlLoading " + url);
+                LogHelper.i(WebActivity.class, "shouldOverrideUrlLoading " + url);
                 // Every other link stays inside this WebView instead of opening an outside
                 // browser.
                 view.loadUrl(url);

@@ -109,11 +109,11 @@ public class WidgetThemeActivity extends Activity {
       }
     });
 
-    // A stored value of 0 is treated as unset, so the second theme (index 2) is shown as selected;
-    // picking theme 0 therefore reads back as theme 2 on the next open.
-    int type = HabitSharedPre.instance().getInt("widget_type");
-    if (type == 0) {
-      //默认是0
+    // An unset value reads as -1 and shows the default theme (index 2); a stored 0 is the first
+    // theme.
+    int type = HabitSharedPre.instance().getInt("widget_type", -1);
+    if (type == -1) {
+      //默认是2
       type = 2;
     }
     loadCheckView(type);

@@ -141,9 +141,13 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
             // Subtracts the two fixed rows at the top: position 2 maps to list index 0.
             Goods goods = list.get(position - 2);
             holder.cellView.setTag(goods);
-            // With no small picture the image view keeps whatever a recycled row loaded before.
+            // With no small picture a recycled row's image and any load still on its way are cleared.
             if (!TextUtils.isEmpty(goods.getSmallPic()))
                 Picasso.get().load(goods.getSmallPic()).into(holder.goodsImage);
+            else {
+                Picasso.get().cancelRequest(holder.goodsImage);
+                holder.goodsImage.setImageDrawable(null);
+            }
 
             holder.line1Text.setText("" + goods.getGoodsName());
             // The price is shown with a fixed ".00", so 25 becomes "¥25.00".

@@ -160,7 +160,7 @@ public class PicUploadManager {
             }
             @Override
             public void Failed(String apiName, String msg) {
-
+                listener.uploadFail();
             }
         });
         return imagePath;

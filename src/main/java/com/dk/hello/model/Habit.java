@@ -281,23 +281,19 @@ public class Habit {
             Date lastDay = dayList.get(dayList.size()-1).getDate();
             if (Util.isSameDay(lastDay, new Date()) ||
                     Util.isSameDay(lastDay, Util.getFrontDate(-1))){
-                boolean isContinue = false;
                 for (int i = dayList.size()-1; i>=0; i--){
                    Date today = dayList.get(i).getDate();
                     if (i>0){
                         if (Util.isSameDay(today, Util.getFrontDate(dayList.get(i-1).getDate(), 1))){
                             continueDay++;
-                            isContinue = true;
                         }else {
                             break;
                         }
                     }
                 }
                 // The loop counts the gaps between adjacent days, so one is added for the first
-                // day of the run. A single sign-in gives no gap and leaves the result at 0.
-                if (isContinue){
-                    continueDay++;
-                }
+                // day of the run; a single sign-in gives 1.
+                continueDay++;
                 return continueDay;
             }else {
                 return continueDay;

@@ -41,6 +41,8 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
     private static final int BUTTON_HABIT_3 = 3;
 
     private Context context;
+    /** Keeps the broadcast alive while a sign from a widget row and the reload after it are on their way. */
+    private PendingResult pendingResult;
 
     /**
      * Redraws every placed instance of this widget from the habit slots cached in preferences. It
@@ -50,7 +52,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
 
         ComponentName componentName = new ComponentName(context, HabitWidget.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-        LogHelper.i(HabitWidget.class.getClass(), "HabitWidget updateWidgetView ids.length=" + appWidgetIds.length);
+        LogHelper.i(HabitWidget.class, "HabitWidget updateWidgetView ids.length=" + appWidgetIds.length);
         // The list is read again for each widget id, so every instance gets its own list object
         // built from the same preference values.
         for (int id : appWidgetIds) {
@@ -66,7 +68,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
      */
     public static void updateWidgetView(Context context, AppWidgetManager appWidgetManager, int id, ArrayList<Habit> list) {
 
-        LogHelper.i(HabitWidget.class.getClass(), "HabitWidget updateWidgetView  id " + id);
+        LogHelper.i(HabitWidget.class, "HabitWidget updateWidgetView  id " + id);
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
@@ -124,9 +126,9 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
             rv.setViewVisibility(R.id.habit_1, View.VISIBLE);
 
             //当前小部件主题
-            int widget_type =HabitSharedPre.instance().getInt("widget_type");
-            if(widget_type == 0){
-                //0表没有设置，2是默认的，从2开始
+            int widget_type =HabitSharedPre.instance().getInt("widget_type", -1);
+            if(widget_type == -1){
+                //-1表没有设置，2是默认的
                 widget_type = 2;
             }
             // getWidgetTheme only fills in values 0 to 8. Any other stored value gets an unfilled
@@ -350,7 +352,9 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
 
             //打卡
             TCAgent.onEvent(context, "HabitWidget_小部件  打卡");
-            // The result arrives in Success or Failed on this same receiver instance.
+            // The result arrives in Success or Failed on this same receiver instance, which finish
+            // the broadcast once the list has reloaded or a request has failed.
+            pendingResult = goAsync();
             HttpRestClient.api(new ApiHabitSignToday(context, btnClickHabit.getHabitId(), btnClickHabit.getContinueDays()), this);
         }
     }
@@ -428,6 +432,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
             ArrayList<Habit> result = (ArrayList<Habit>) object;
             WidgetHabitUtil.updateHabitList(context, result);
             Application.tempNeedRefreshList = true;
+            finishAsync();
         }
     }
 
@@ -435,5 +440,13 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
     public void Failed(String method, String result) {
         // Shows the server's failure text using the context saved in onReceive.
         ToastHelper.show(context, result);
+        finishAsync();
+    }
+
+    private void finishAsync() {
+        if (pendingResult != null) {
+            pendingResult.finish();
+            pendingResult = null;
+        }
     }
 }

@@ -75,7 +75,7 @@ public class WidgetHabitUtil {
         if (list == null) {
             return;
         }
-        LogHelper.i(WidgetHabitUtil.class.getClass(), "updateHabitList list.size = " + list.size());
+        LogHelper.i(WidgetHabitUtil.class, "updateHabitList list.size = " + list.size());
         if (list.size() > 0) {
             Habit habit = list.get(0);
             HabitSharedPre.instance().setInt(WID_1_ID, habit.getHabitId());

@@ -150,10 +150,16 @@ public class SetLimitTimeDialog extends Dialog {
                             // comparable; for example 9:5 parses as 09:05:00.
                             Date date = sf.parse("2000-12-12 " + hourOfDay + ":" + minute + ":00");
                             if (type == 0) {
+                                // A start at or after end is rejected the same way as an end
+                                // at or before start.
+                                if (date.getTime() >= end) {
+                                    ToastHelper.show(context, "开始时间不能比结束时间大");
+                                    return;
+                                }
                                 start = date.getTime();
                             } else if (type == 1) {
                                 // An end at or before start is rejected with a toast and leaves
-                                // end unchanged. Start itself is not checked against end.
+                                // end unchanged.
                                 if (date.getTime() <= start) {
                                     ToastHelper.show(context, "结束时间不能比开始时间小");
                                     return;

@@ -38,6 +38,8 @@ public class WaterView extends View {
     ExpNotes expNotes;
     Paint mTextPaint;
     int alpha = 180;
+    /** The bob animation, started on the first draw and cancelled when the view is removed. */
+    ObjectAnimator repeatAnimator;
 
     private OnWaterClickListener onWaterClickListener;
 
@@ -121,8 +123,8 @@ public class WaterView extends View {
         // Text is centered horizontally, with its baseline at 60% of the height.
         canvas.drawText(String.valueOf(stealNum), mMWidth / 2 - fontWidth / 2, mHeight * 0.6f, mTextPaint);
 
-        // onDraw runs on every redraw, and each call starts another infinite bob animation and
-        // sets a new click listener.
+        // onDraw runs on every redraw; the bob animation starts only once, and each call sets a new
+        // click listener.
         doRepeatAnim();
 
         setOnClickListener(new OnClickListener() {
@@ -158,6 +160,9 @@ public class WaterView extends View {
 
     // ObjectAnimator 重复动画
     private void doRepeatAnim() {
+        if (repeatAnimator != null) {
+            return;
+        }
         // 执行上下往返的平移动画
         int aDp = Util.getRandomNum(2, 7);
         int offsetNum = (int) Util.dpToPixel(context, aDp);
@@ -168,6 +173,17 @@ public class WaterView extends View {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(Util.getRandomNum(3000, 5000));
         animator.start();
+        repeatAnimator = animator;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A removed bubble stops bobbing; drawing it again after it is attached starts a new bob.
+        if (repeatAnimator != null) {
+            repeatAnimator.cancel();
+            repeatAnimator = null;
+        }
     }
 
 
