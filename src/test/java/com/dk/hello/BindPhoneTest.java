@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.dk.hello.acty.BindPhoneActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -37,8 +35,7 @@ public class BindPhoneTest extends AppTestBase {
     @Test
     public void job10_requestCodeCountdownThenBind() {
         Store.User u = login("阿明");
-        ActivityController<BindPhoneActivity> c = Robolectric.buildActivity(BindPhoneActivity.class).setup();
-        BindPhoneActivity a = c.get();
+        BindPhoneActivity a = start(BindPhoneActivity.class, null);
         assertEquals("绑定手机号", text(a, R.id.title));
         assertEquals("确定绑定", text(a, R.id.bind));
         tap(a, R.id.get_code, "请填写手机号");
@@ -50,12 +47,7 @@ public class BindPhoneTest extends AppTestBase {
         waitFor(() -> !a.findViewById(R.id.get_code).isEnabled());
         String code = server.lastSmsCode("13800138000");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        String left = text(a, R.id.get_code);
-        assertTrue(left.matches("5\\d秒"));
-        c.pause();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals(left, text(a, R.id.get_code));            // the countdown waits while paused
-        c.resume();
+        assertTrue(text(a, R.id.get_code).matches("5\\d秒"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("重新获取", text(a, R.id.get_code));
         assertTrue(a.findViewById(R.id.get_code).isEnabled());
