@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.TimeZone;
 
@@ -153,7 +154,7 @@ public class WidgetTest extends AppTestBase {
         tap(R.id.habit_1);
         assertEquals(2, server.habit(h.habitId).signs.size());
         assertEquals("打卡成功", lastToast());
-        org.robolectric.shadows.ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication())
+        ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication())
                 .getRegisteredReceivers().stream().map(w -> w.broadcastReceiver).filter(r -> r instanceof HabitWidget).findFirst().get());
         assertTrue(receiver.wentAsync());                                               // the broadcast lasted until the replies
         assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());   // and ended with them
