@@ -1,14 +1,21 @@
 package com.dk.hello.api;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.dk.hello.Global;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends a request to the backend at Global.SERVER_URL and reports its parsed result to the
@@ -16,7 +23,18 @@ import cz.msebera.android.httpclient.Header;
  */
 public class HttpRestClient {
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * loopj hands every request the client's one HttpContext. Two requests running at once (a
+     * screen often sends two) would then read each other's connection from it, and a reply could be
+     * lost as "Connection has been shut down". Each request gets a context of its own on top.
+     */
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     /**
      * POSTs api.getParams() as a form to SERVER_URL + api.getKeyUrl(). A reply with ret true goes
