@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Issue 3, job 2: adding a habit (AddHabitActivity) from the list's add row. */
+/** Adding a habit (AddHabitActivity) from the list's add row. */
 public class AddHabitTest extends AppTestBase {
 
     @Test
-    public void job2_addFirstHabitFromEmptyList() {
+    public void addFirstHabitFromEmptyList() {
         Store.User me = login("小明");
         HabitListActivity list = start(HabitListActivity.class, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Phone binding (BindPhoneActivity): issue 5 job 10. */
+/** Phone binding (BindPhoneActivity). */
 public class BindPhoneTest extends AppTestBase {
 
     private static String text(BindPhoneActivity a, int id) {
@@ -33,7 +33,7 @@ public class BindPhoneTest extends AppTestBase {
     }
 
     @Test
-    public void job10_requestCodeCountdownThenBind() {
+    public void requestCodeCountdownThenBind() {
         Store.User u = login("阿明");
         BindPhoneActivity a = start(BindPhoneActivity.class, null);
         assertEquals("绑定手机号", text(a, R.id.title));

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Issue 7: the chart screen (ChartActivity), jobs 1-4. */
+/** The chart screen (ChartActivity). */
 public class ChartTest extends AppTestBase {
     private static final long DAY = Store.DAY_MS;
     private Store.User me;
@@ -64,7 +64,7 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
-    public void job1_totalsOfGoalsAndSignedDays() {
+    public void totalsOfGoalsAndSignedDays() {
         int[] days = new int[21];
         for (int i = 0; i < 21; i++) days[i] = 30 - i;
         habit("早起", 30, days);                  // finished: 21 signs
@@ -77,7 +77,7 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
-    public void job2_habitTrendAndPicker() {
+    public void habitTrendAndPicker() {
         long before = server.requestCount();
         ChartActivity a = start(ChartActivity.class, null);
         assertEquals("未创建目标", text(a, R.id.habit_select_text));
@@ -105,7 +105,7 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
-    public void job3_expTrendWithStoredTotal() {
+    public void expTrendWithStoredTotal() {
         server.setNow(System.currentTimeMillis() - 2 * DAY);
         server.addExp(me.userId, 10);
         server.clearNow();
@@ -121,7 +121,7 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
-    public void job4_notVipOffersVipScreen() {
+    public void notVipOffersVipScreen() {
         ChartActivity a = open();
         a.findViewById(R.id.vip_guide_view).performClick();
         assertEquals(GetVipActivity.class.getName(), nextStarted(a).getComponent().getClassName());

@@ -60,7 +60,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job1_stealExpBubble() {
+    public void stealExpBubble() {
         Store.User me = login("我");
         CircleActivity empty = start(CircleActivity.class, null);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.steal_none).getVisibility());
@@ -120,7 +120,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job2_expBoardTopTenAndUserCard() {
+    public void expBoardTopTenAndUserCard() {
         for (int i = 1; i <= 11; i++) server.addExp(server.createUser("u" + i).userId, i);
         login("我");
         CircleActivity a = start(CircleActivity.class, null);
@@ -136,7 +136,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job3_readArticleInWebActivity() {
+    public void readArticleInWebActivity() {
         login("我");
         CircleActivity a = start(CircleActivity.class, null);
         Store.Soup first = server.soups().get(0);
@@ -164,7 +164,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job4_submitArticleLink() {
+    public void submitArticleLink() {
         login("我");
         CircleActivity a = start(CircleActivity.class, null);
         submit(a, "  ");
@@ -177,7 +177,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job5_likeNewFeature() {
+    public void likeNewFeature() {
         login("我");
         CircleActivity a = start(CircleActivity.class, null);
         ViewGroup features = a.findViewById(R.id.feature_layout);
@@ -195,7 +195,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void job6_pullToRefreshAndEntries() throws Exception {
+    public void pullToRefreshAndEntries() throws Exception {
         login("我");
         CircleActivity a = start(CircleActivity.class, null);
         assertEquals("我", text(a.findViewById(R.id.name)));

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** The deposit screen (issue 8 jobs 4-6): every pay path ends unpaid. */
+/** The deposit screen: every pay path ends unpaid. */
 public class DepositTest extends AppTestBase {
 
     private Store.Habit serverHabit;
@@ -63,7 +63,7 @@ public class DepositTest extends AppTestBase {
     }
 
     @Test
-    public void job4_depositStateAndAmount() {
+    public void depositStateAndAmount() {
         DepositActivity a = open(false, Habit.HABIT_STATE_ING, false).get();
         assertEquals("早起 | 目标激励计划", text(a, R.id.title));
         assertEquals("再赠送7天VIP", text(a, R.id.send_vip_title));
@@ -82,7 +82,7 @@ public class DepositTest extends AppTestBase {
     }
 
     @Test
-    public void job5_depositByWechatNotPaid() {
+    public void depositByWechatNotPaid() {
         ActivityController<DepositActivity> c = open(false, Habit.HABIT_STATE_ING, false);
         List<BaseReq> sent = recordWxRequests();
         chooseAmount(c.get(), 1);
@@ -102,7 +102,7 @@ public class DepositTest extends AppTestBase {
     }
 
     @Test
-    public void job5_depositByAlipayNotPaid() {
+    public void depositByAlipayNotPaid() {
         DepositActivity a = open(false, Habit.HABIT_STATE_ING, false).get();
         Store.Order o = pay(a, R.id.pay, R.id.ali_pay);
         waitFor(() -> "支付失败".equals(lastToast()));
@@ -113,7 +113,7 @@ public class DepositTest extends AppTestBase {
     }
 
     @Test
-    public void job5_depositByPayUrlNotPaid() {
+    public void depositByPayUrlNotPaid() {
         DepositActivity a = open(false, Habit.HABIT_STATE_ING, false).get();
         chooseAmount(a, 2);
         Store.Order o = pay(a, R.id.pay, R.id.url_pay);
@@ -124,7 +124,7 @@ public class DepositTest extends AppTestBase {
     }
 
     @Test
-    public void job6_depositOpensVipOffer() {
+    public void depositOpensVipOffer() {
         DepositActivity a = open(false, Habit.HABIT_STATE_ING, false).get();
         a.findViewById(R.id.vip_shower).performClick();
         assertEquals(GetVipActivity.class.getName(), nextStarted(a).getComponent().getClassName());

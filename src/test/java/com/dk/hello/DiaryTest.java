@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
 
-/** Issue 4: the diary editor (jobs 10, 11), the diary list (job 12) and the avatar change (job 13). */
+/** The diary editor, the diary list and the avatar change. */
 @Config(qualifiers = "w400dp-h1000dp")
 public class DiaryTest extends AppTestBase {
     private static final long DAY = Store.DAY_MS;
@@ -138,7 +138,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void job10_writeTodaysDiary() {
+    public void writeTodaysDiary() {
         EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
         save(edit, "  ");
         assertEquals("目标名不能为空", lastToast());
@@ -171,7 +171,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void job11_photoUploadsShowsAndCanBeReplacedOrDeleted() throws Exception {
+    public void photoUploadsShowsAndCanBeReplacedOrDeleted() throws Exception {
         server.setVip(me.userId, true);
         storage(true);
         EditDiaryActivity edit = start(EditDiaryActivity.class, forHabit());
@@ -207,7 +207,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void job12_browseReadEditViewAndDeleteDiaries() {
+    public void browseReadEditViewAndDeleteDiaries() {
         long now = System.currentTimeMillis();
         Store.Diary old = server.addDiary(habit.habitId, now - 2 * DAY, "前天的日记", "");
         server.addDiary(habit.habitId, now, "今天的日记", Global.SERVER_URL + "img/today.png");
@@ -246,7 +246,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void job13_changeAvatarFromThePictureView() throws Exception {
+    public void changeAvatarFromThePictureView() throws Exception {
         storage(true);
         PictureViewActivity view = start(PictureViewActivity.class,
                 new Intent().putExtra("url", me.head).putExtra("type", 1));  // as SetFragment opens it

@@ -25,7 +25,7 @@ public class ExpTest extends AppTestBase {
     }
 
     @Test
-    public void job7_myExpTotalAndLevel() {
+    public void myExpTotalAndLevel() {
         login("我");
         HabitSharedPre.instance().setInt("exp", 168);   // as sign-in stores the user
         HabitSharedPre.instance().setString("levelName", "金丹");
@@ -39,7 +39,7 @@ public class ExpTest extends AppTestBase {
     }
 
     @Test
-    public void job8_expHistoryNewestFirstAndPull() throws Exception {
+    public void expHistoryNewestFirstAndPull() throws Exception {
         Store.User me = login("我");
         server.setNow(System.currentTimeMillis() - 60000);
         server.addExp(me.userId, 5);

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Issue 4: the habit detail screen (jobs 1-8) and the ended goals lists (job 9). */
+/** The habit detail screen and the ended goals lists. */
 @Config(qualifiers = "w400dp-h1000dp")
 public class HabitDetailTest extends AppTestBase {
     private static final long DAY = Store.DAY_MS;
@@ -144,7 +144,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job1_detailShowsCountsCalendarAndRefreshes() throws Exception {
+    public void detailShowsCountsCalendarAndRefreshes() throws Exception {
         // the first sign falls on the last day of the previous month (when the date allows it)
         int first = Math.min(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 29);
         Store.Habit h = habit("早起", first, first, 2, 1, 0);
@@ -173,7 +173,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job2_signTodayWithTheChoiceAndCompleteTheHabit() {
+    public void signTodayWithTheChoiceAndCompleteTheHabit() {
         at(9);
         int[] twenty = new int[20];
         for (int i = 0; i < 20; i++) twenty[i] = i + 2;      // yesterday is open
@@ -194,7 +194,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job3_cancelTodaysSignAfterConfirming() {
+    public void cancelTodaysSignAfterConfirming() {
         Store.Habit h = habit("早起", 3, 1, 0);
         open(h);
         click(R.id.right_layout);
@@ -205,7 +205,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job4_signWindowThenAllDay() {
+    public void signWindowThenAllDay() {
         at(9);
         Store.Habit h = habit("早起", 3, 1);
         open(h);
@@ -245,7 +245,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job5_renameWithinTwelveCharacters() {
+    public void renameWithinTwelveCharacters() {
         Store.Habit h = habit("早起", 3);
         open(h);
         rename("   ");
@@ -266,7 +266,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job6_abandonMovesTheHabitToTheFailedList() {
+    public void abandonMovesTheHabitToTheFailedList() {
         Store.Habit h = habit("早起", 3, 1);
         open(h);
         more(3);
@@ -280,7 +280,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job7_shareDrawsTheCardOnceStorageIsGranted() {
+    public void shareDrawsTheCardOnceStorageIsGranted() {
         Store.Habit h = habit("早起", 3, 1, 0);
         open(h);
         shadowOf(detail.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -304,7 +304,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job8_openDepositPlanAndDiaryList() {
+    public void openDepositPlanAndDiaryList() {
         Store.Habit h = habit("早起", 3, 0);
         open(h);
         click(R.id.deposit_layout);
@@ -316,7 +316,7 @@ public class HabitDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job9_endedListsOpenAndDelete() {
+    public void endedListsOpenAndDelete() {
         int[] all = new int[21];
         for (int i = 0; i < 21; i++) all[i] = i;
         Store.Habit done = habit("早起", 25, all);

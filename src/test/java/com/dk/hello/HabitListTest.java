@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Issue 3: the habit list screen (HabitListActivity + HabitListAdapter), jobs 1 and 3-12. */
+/** The habit list screen (HabitListActivity + HabitListAdapter). */
 @Config(qualifiers = "w400dp-h3000dp")   // tall enough to lay out three habit cards
 public class HabitListTest extends AppTestBase {
     private static final long DAY = Store.DAY_MS;
@@ -150,7 +150,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job1_listShowsHabitsAndReloads() throws Exception {
+    public void listShowsHabitsAndReloads() throws Exception {
         Store.Habit h = habit("早起", 5, 1, 0);
         open(null);
         View r = row(0);
@@ -179,7 +179,7 @@ public class HabitListTest extends AppTestBase {
         assertEquals("早睡", text(row(2), R.id.title_text));
     }
     @Test
-    public void job3_addRowAfterOneOrTwoHabits() {
+    public void addRowAfterOneOrTwoHabits() {
         habit("早起", 0);
         open(null);
         assertEquals(2, recycler().getAdapter().getItemCount());
@@ -189,7 +189,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job4_signTodayFromRow() {
+    public void signTodayFromRow() {
         Store.Habit h = habit("早起", 4, 3, 2, 1);   // yesterday signed: the row signs at once
         open(null);
         click(0, R.id.checkbox_view);
@@ -204,7 +204,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job5_beforeNoonChooseTodayOrYesterday() throws Exception {
+    public void beforeNoonChooseTodayOrYesterday() throws Exception {
         at(9);
         Store.Habit a = habit("早起", 3), b = habit("运动", 3);
         long today = LocalDate.now().toEpochDay();
@@ -226,7 +226,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job6_longPressCancelsTodaysSign() {
+    public void longPressCancelsTodaysSign() {
         Store.Habit h = habit("早起", 2, 0);
         server.addDiary(h.habitId, now(), "今天六点起床", "");
         open(null);
@@ -240,7 +240,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job6_longPressSignYesterdayOutcomes() throws Exception {
+    public void longPressSignYesterdayOutcomes() throws Exception {
         at(15);
         habit("新目标", 0);
         habit("早起", 3, 1);
@@ -262,7 +262,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job7_rowOpensDetailAndDiaryIconOpensDiary() {
+    public void rowOpensDetailAndDiaryIconOpensDiary() {
         Store.Habit h = habit("早起", 2, 0);
         open(null);
         click(0, R.id.cell_layout);
@@ -276,7 +276,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job8_extrasOpenAddOrVipAndBackTwiceLeaves() {
+    public void extrasOpenAddOrVipAndBackTwiceLeaves() {
         open(new Intent().putExtra("toAdd", true));
         assertEquals(AddHabitActivity.class.getName(), nextName());
         controller.newIntent(new Intent().putExtra("toVip", true));
@@ -308,7 +308,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job9_controlsOpenDiscoverAndSettings() {
+    public void controlsOpenDiscoverAndSettings() {
         open(null);
         list.findViewById(R.id.circle).performClick();
         assertEquals(CircleActivity.class.getName(), nextName());
@@ -317,7 +317,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job10_offersOnlyANewerVersion() {
+    public void offersOnlyANewerVersion() {
         open(null);                                    // the server's version 1 is the app's
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server.setUpdate(2, "1.1", "修复了打卡的问题", server.baseUrl() + "app.apk");
@@ -333,7 +333,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job11_greetingCardShownOnceAndAnswered() throws Exception {
+    public void greetingCardShownOnceAndAnswered() throws Exception {
         Store.User friend = server.createUser("小红");
         server.addCard(friend.userId, "一起加油！");
         habit("早起", 0);
@@ -359,7 +359,7 @@ public class HabitListTest extends AppTestBase {
     }
 
     @Test
-    public void job12_redPacketAfterFirstSignOfDayCommentOnCompletion() {
+    public void redPacketAfterFirstSignOfDayCommentOnCompletion() {
         int[] twentyDays = new int[20];
         for (int i = 0; i < 20; i++) twentyDays[i] = i + 1;
         Store.Habit almost = habit("早起", 25, twentyDays);

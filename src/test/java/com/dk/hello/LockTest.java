@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 2, job 7: the lock screen, unlocking and setting a PIN. */
+/** The lock screen, unlocking and setting a PIN. */
 public class LockTest extends AppTestBase {
 
     /** Presses the pad's digit buttons one by one. */
@@ -33,7 +33,7 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
-    public void job7_unlockWithStoredPin() {
+    public void unlockWithStoredPin() {
         login("amy");
         HabitSharedPre.instance().setString("lock_key", "2580");
         LockActivity a = start(LockActivity.class, null);
@@ -46,7 +46,7 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
-    public void job7_setPinInTwoRounds() {
+    public void setPinInTwoRounds() {
         login("amy");
         Intent set = new Intent(RuntimeEnvironment.getApplication(), LockActivity.class).putExtra("type", 1);
         LockActivity a = start(LockActivity.class, set);

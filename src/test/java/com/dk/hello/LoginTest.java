@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 
 import stubserver.Store;
 
-/** Issue 2, jobs 4-6: log in by phone and SMS code, by WeChat and by QQ. */
+/** Log in by phone and SMS code, by WeChat and by QQ. */
 public class LoginTest extends AppTestBase {
     private static final String PHONE = "13800138000";
 
@@ -40,7 +40,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void job4_phoneCodeWrongCodeThenLogin() {
+    public void phoneCodeWrongCodeThenLogin() {
         LoginActivity a = start(LoginActivity.class, null);
         EditText phone = a.findViewById(R.id.phone), code = a.findViewById(R.id.code);
         CircularProgressButton getCode = a.findViewById(R.id.get_code), login = a.findViewById(R.id.login);
@@ -64,7 +64,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void job4_inputChecksAndCountdownEnd() {
+    public void inputChecksAndCountdownEnd() {
         LoginActivity a = start(LoginActivity.class, null);
         EditText phone = a.findViewById(R.id.phone), code = a.findViewById(R.id.code);
         CircularProgressButton getCode = a.findViewById(R.id.get_code);
@@ -96,7 +96,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void job5_weChatLogin() {
+    public void weChatLogin() {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = c.get();
         a.findViewById(R.id.wechat_login).performClick();   // the real SDK: no WeChat app here, nothing opens
@@ -114,7 +114,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void job6_qqLogin() {
+    public void qqLogin() {
         LoginActivity a = start(LoginActivity.class, null);
         a.findViewById(R.id.qq_login).performClick();
         assertLoggedIn(a, u -> u.qqOpenId.equals(Tencent.LOCAL_OPENID));

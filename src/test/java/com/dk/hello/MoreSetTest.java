@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** More settings (MoreSetActivity): issue 5 jobs 8 and 9. */
+/** More settings (MoreSetActivity). */
 public class MoreSetTest extends AppTestBase {
 
     private static String text(MoreSetActivity a, int id) {
@@ -60,7 +60,7 @@ public class MoreSetTest extends AppTestBase {
     }
 
     @Test
-    public void job8_phoneRowExpSwitchShareAndVersion() {
+    public void phoneRowExpSwitchShareAndVersion() {
         Store.User u = login("阿明");
         ActivityController<MoreSetActivity> c = Robolectric.buildActivity(MoreSetActivity.class).setup();
         MoreSetActivity a = c.get();
@@ -92,7 +92,7 @@ public class MoreSetTest extends AppTestBase {
     }
 
     @Test
-    public void job8_couponWorksOnceAndTheProfileShowsIt() {
+    public void couponWorksOnceAndTheProfileShowsIt() {
         Store.User u = login("阿明");
         ActivityController<SetFragment> page = Robolectric.buildActivity(SetFragment.class).setup();
         TextView exp = page.get().findViewById(R.id.exp_total);
@@ -115,7 +115,7 @@ public class MoreSetTest extends AppTestBase {
     }
 
     @Test
-    public void job8_feedbackAndCooperation() {
+    public void feedbackAndCooperation() {
         Store.User u = login("阿明");
         MoreSetActivity a = start(MoreSetActivity.class, null);
         submit(a, R.id.feedback, "   ", "反馈内容不能为空");
@@ -134,7 +134,7 @@ public class MoreSetTest extends AppTestBase {
     }
 
     @Test
-    public void job8_logoutThenTheNextStartGoesToLogin() {
+    public void logoutThenTheNextStartGoesToLogin() {
         Store.User u = login("阿明");
         Application.mTencent.setOpenId("qq-openid");
         HabitSharedPre.instance().setInt(WidgetHabitUtil.WID_1_ID, 7);
@@ -154,7 +154,7 @@ public class MoreSetTest extends AppTestBase {
     }
 
     @Test
-    public void job9_expiredTokenLogsOut() {
+    public void expiredTokenLogsOut() {
         login("阿明");
         HabitSharedPre.instance().setString("token", "a-token-the-server-dropped");
         MoreSetActivity a = start(MoreSetActivity.class, null);

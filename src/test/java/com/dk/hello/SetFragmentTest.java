@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** The "我的" page (SetFragment): issue 5 jobs 1-7. */
+/** The "我的" page (SetFragment). */
 public class SetFragmentTest extends AppTestBase {
 
     private static String text(SetFragment a, int id) {
@@ -59,7 +59,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job1_profileFromServerThenPullToRefresh() throws Exception {
+    public void profileFromServerThenPullToRefresh() throws Exception {
         Store.User u = login("阿明");
         server.addExp(u.userId, 200);
         SetFragment a = loaded(start(SetFragment.class, null));
@@ -95,7 +95,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job2_vipCardOpensGetVipThenMoreSet() throws Exception {
+    public void vipCardOpensGetVipThenMoreSet() throws Exception {
         Store.User u = login("阿明");
         SetFragment a = loaded(start(SetFragment.class, null));
         assertEquals(".acty.GetVipActivity", opens(a, R.id.get_vip));
@@ -116,7 +116,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job3_renameAndOpenAvatar() {
+    public void renameAndOpenAvatar() {
         Store.User u = login("阿明");
         SetFragment a = loaded(start(SetFragment.class, null));
         assertEquals("阿明", rename(a, "  "));
@@ -135,7 +135,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job4_syncNeedsVip() throws Exception {
+    public void syncNeedsVip() throws Exception {
         Store.User u = login("阿明");
         SetFragment a = loaded(start(SetFragment.class, null));
         assertTrue(text(a, R.id.sync_text).endsWith("条打卡记录尚未同步"));
@@ -148,7 +148,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job5_pageOpensItsScreens() {
+    public void pageOpensItsScreens() {
         login("阿明");
         SetFragment a = start(SetFragment.class, null);
         assertEquals(".acty.ChartActivity", opens(a, R.id.chart));
@@ -164,7 +164,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job6_setAndRemoveAppLock() throws Exception {
+    public void setAndRemoveAppLock() throws Exception {
         Store.User u = login("阿明");
         ActivityController<SetFragment> c = Robolectric.buildActivity(SetFragment.class).setup();
         SetFragment a = loaded(c.get());
@@ -191,7 +191,7 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void job7_weiboPagesWithoutWeiboDoNotCrash() {
+    public void weiboPagesWithoutWeiboDoNotCrash() {
         login("阿明");
         SetFragment a = start(SetFragment.class, null);
         Intent dev = click(a, R.id.developer);

@@ -47,7 +47,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void job9_shopShowsMyExpAndGoods() {
+    public void shopShowsMyExpAndGoods() {
         Store.User me = login("我");
         server.addExp(me.userId, 100);
         ShopActivity a = start(ShopActivity.class, null);
@@ -62,7 +62,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void job10_spinLottery_tooLittleExpThenAPrize() {
+    public void spinLottery_tooLittleExpThenAPrize() {
         Store.User me = login("我");
         server.addExp(me.userId, 10);
         ShopActivity a = start(ShopActivity.class, null);
@@ -87,7 +87,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void job11_goodsDetailRedeemWithExp() {
+    public void goodsDetailRedeemWithExp() {
         Store.User me = login("我");
         server.addExp(me.userId, 100);
         ShopActivity shop = start(ShopActivity.class, null);
@@ -127,7 +127,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void job12_redemptionRecords() {
+    public void redemptionRecords() {
         Store.User me = login("我");
         server.addExp(me.userId, 200);
         Store.Goods g = onSale().get(1);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 2, jobs 1-3: the splash screen on a first open (guide lines, media guide) and on later opens. */
+/** The splash screen on a first open (guide lines, media guide) and on later opens. */
 public class SplashTest extends AppTestBase {
 
     private static String text(SplashActivity a, int id) {
@@ -40,7 +40,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void job1_firstOpenPlaysGuideLinesAndBeginRoutesOn() {
+    public void firstOpenPlaysGuideLinesAndBeginRoutesOn() {
         SplashActivity a = start(SplashActivity.class, null);   // the server's mediaOpen is false
         waitFor(() -> text(a, R.id.guide_text1).equals("你总是用一生来等待新生活"));
         assertGuideLinesThenBegin(a);
@@ -51,7 +51,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void job1_configRequestFailsStillPlaysGuideLines() throws Exception {
+    public void configRequestFailsStillPlaysGuideLines() throws Exception {
         server.stop();
         try {
             SplashActivity a = start(SplashActivity.class, null);
@@ -64,7 +64,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void job2_mediaGuideWithSoundToggleAndEnd() {
+    public void mediaGuideWithSoundToggleAndEnd() {
         String url = server.baseUrl() + "video/intro.mp4";
         server.setAppConfig(true, url);
         SplashActivity a = start(SplashActivity.class, null);
@@ -91,7 +91,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void job2_mutedThenSkipAsksAndRoutesOn() {
+    public void mutedThenSkipAsksAndRoutesOn() {
         server.setAppConfig(true, server.baseUrl() + "video/intro.mp4");
         SplashActivity a = start(SplashActivity.class, null);
         waitFor(() -> a.findViewById(R.id.media_guide).getVisibility() == View.VISIBLE);
@@ -118,7 +118,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void job3_laterOpensRouteByTokenAndLock() {
+    public void laterOpensRouteByTokenAndLock() {
         HabitSharedPre.instance().setBoolean("is_first_open_731", false);
         long requests = server.requestCount();
         assertEquals(LoginActivity.class.getName(), routeOfLaterOpen());

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import stubserver.Store;
 
-/** The app colour theme and the widget skin (AppThemeActivity, WidgetThemeActivity): issue 5 jobs 11 and 12. */
+/** The app colour theme and the widget skin (AppThemeActivity, WidgetThemeActivity). */
 public class ThemeTest extends AppTestBase {
 
     /** Opens the screen from the profile page, once that page has loaded the user (and its VIP state). */
@@ -53,7 +53,7 @@ public class ThemeTest extends AppTestBase {
     }
 
     @Test
-    public void job11_vipPicksAppThemeAppliedAtNextStart() {
+    public void vipPicksAppThemeAppliedAtNextStart() {
         Store.User u = login("阿明");
         AppThemeActivity a = openFromProfile(AppThemeActivity.class, R.id.app_theme);
         assertTrue(checked(a, R.id.checkbox_0));
@@ -76,7 +76,7 @@ public class ThemeTest extends AppTestBase {
     }
 
     @Test
-    public void job12_vipSkinIsStoredAndPushedToWidgets() {
+    public void vipSkinIsStoredAndPushedToWidgets() {
         Store.User u = login("阿明");
         Habit h = new Habit();
         h.setHabitId(7);

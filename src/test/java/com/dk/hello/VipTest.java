@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** The VIP screen and its pay paths (issue 8 jobs 1-3 and 7); billing always answers unpaid. */
+/** The VIP screen and its pay paths; billing always answers unpaid. */
 public class VipTest extends AppTestBase {
 
     static String text(android.app.Activity a, int id) {
@@ -50,7 +50,7 @@ public class VipTest extends AppTestBase {
     }
 
     @Test
-    public void job1_pricesAndSaleWithCountdown() {
+    public void pricesAndSaleWithCountdown() {
         login("ann");
         server.setVipPrice(1, "48.5", "60");
         GetVipActivity a = start(GetVipActivity.class, null);
@@ -72,7 +72,7 @@ public class VipTest extends AppTestBase {
     }
 
     @Test
-    public void job2_wechatVipPayRequestThenNotPaid() {
+    public void wechatVipPayRequestThenNotPaid() {
         Store.User u = login("ann");
         List<BaseReq> sent = recordWxRequests();
         GetVipActivity a = start(GetVipActivity.class, null);
@@ -91,7 +91,7 @@ public class VipTest extends AppTestBase {
     }
 
     @Test
-    public void job3_alipayVipAnswersNotPaidAndIsReported() {
+    public void alipayVipAnswersNotPaidAndIsReported() {
         Store.User u = login("ann");
         GetVipActivity a = start(GetVipActivity.class, null);
         Store.Order o = pay(a, R.id.right_click, R.id.ali_pay);
@@ -114,7 +114,7 @@ public class VipTest extends AppTestBase {
     }
 
     @Test
-    public void job7_vipSetOnServerShowsAfterUserReload() {
+    public void vipSetOnServerShowsAfterUserReload() {
         Store.User u = login("ann");
         ActivityController<SetFragment> me = Robolectric.buildActivity(SetFragment.class).setup();
         settle();

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import stubserver.Store;
 
-/** Issue 9: the home-screen widget (HabitWidget, HabitWidgetConfigure, WidgetHabitUtil), jobs 1-5. */
+/** The home-screen widget (HabitWidget, HabitWidgetConfigure, WidgetHabitUtil). */
 public class WidgetTest extends AppTestBase {
     private static final long DAY = Store.DAY_MS;
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -99,7 +99,7 @@ public class WidgetTest extends AppTestBase {
     }
 
     @Test
-    public void job1_placeThroughConfigureScreen() {
+    public void placeThroughConfigureScreen() {
         place();
         HabitWidgetConfigure c = configure();
         opens(SplashActivity.class, nextStarted(c));
@@ -123,7 +123,7 @@ public class WidgetTest extends AppTestBase {
     }
 
     @Test
-    public void job2_threeHabitsInTheChosenSkin() {
+    public void threeHabitsInTheChosenSkin() {
         vip();
         habit("早起", 3, 1, 0);
         habit("运动", 2, 1);
@@ -145,7 +145,7 @@ public class WidgetTest extends AppTestBase {
     }
 
     @Test
-    public void job3_signFromWidgetRowOnlyOncePerDay() {
+    public void signFromWidgetRowOnlyOncePerDay() {
         vip();
         Store.Habit h = habit("早起", 2, 1);
         habit("运动", 1, 0);
@@ -186,7 +186,7 @@ public class WidgetTest extends AppTestBase {
     }
 
     @Test
-    public void job4_tipOpensLoginVipOrAdd() {
+    public void tipOpensLoginVipOrAdd() {
         place();
         assertEquals("您尚未登录", text(R.id.tip));
         opens(SplashActivity.class, tap(R.id.tip_habit));
@@ -209,7 +209,7 @@ public class WidgetTest extends AppTestBase {
     }
 
     @Test
-    public void job5_listDetailAndLogoutRedrawTheWidget() {
+    public void listDetailAndLogoutRedrawTheWidget() {
         vip();
         Store.Habit h = habit("早起", 2, 1);
         place();
