@@ -102,11 +102,10 @@ public class ApiAddHabit extends  AbsApi {
                     int n = jsonArray.length();
                     for (int i = 0; i < n; i++) {
                         long time = (long)jsonArray.get(i);
-                        CalendarDay temp = new CalendarDay();
                         // Each timestamp becomes a CalendarDay. For example, 86400000 becomes the
                         // day after the epoch, in the device time zone.
-                        temp = temp.from(new Date(time));
-                        arrayList.add(temp);
+                        CalendarDay calendarDay = CalendarDay.from(new Date(time));
+                        arrayList.add(calendarDay);
                     }
                     habit.setSignList(arrayList);
                 }

@@ -111,9 +111,8 @@ public class ApiEndHabitList extends  AbsApi {
                     // Each sign entry must decode to a long of epoch milliseconds. A small int
                     // fails the cast and drops the rest of that habit's days.
                     long time = (long)jsonArray.get(i);
-                    CalendarDay temp = new CalendarDay();
-                    temp = temp.from(new Date(time));
-                    arrayList.add(temp);
+                    CalendarDay calendarDay = CalendarDay.from(new Date(time));
+                    arrayList.add(calendarDay);
                 }
                 model.setSignList(arrayList);
             } catch (Exception e) {

@@ -75,20 +75,20 @@ public class ApiGetUpdate extends AbsApi {
 					// A JSON null in data comes back as the text "null", so both forms leave the
 					// Update empty.
 					if (data != null && !data.equals("null")) {
-						JSONObject manner = new JSONObject(data);
+						JSONObject dataJo = new JSONObject(data);
 
-						int code = getIntByJSONObject(manner, "versionCode");
+						int code = getIntByJSONObject(dataJo, "versionCode");
 						info.setVersionCode(code);
 
-						String name = getStringByJSONObject(manner,
+						String name = getStringByJSONObject(dataJo,
 								"versionName");
 						info.setVersionName(name);
 
-						String text = getStringByJSONObject(manner,
+						String text = getStringByJSONObject(dataJo,
 								"versionText");
 						info.setVersionText(text);
 
-						String url = getStringByJSONObject(manner, "downloadUrl");
+						String url = getStringByJSONObject(dataJo, "downloadUrl");
 						info.setDownloadUrl(url);
 					}
 				}

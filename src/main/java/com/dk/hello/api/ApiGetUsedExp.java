@@ -60,9 +60,9 @@ public class ApiGetUsedExp extends AbsApi {
 					// Both a missing value and the literal "null" skip parsing and leave the
 					// fields at their defaults.
 					if (data != null && !data.equals("null")) {
-						JSONObject manner = new JSONObject(data);
-						info.setExp(getIntByJSONObject(manner, "exp"));
-						info.setUsedExp(getIntByJSONObject(manner, "usedExp"));
+						JSONObject dataJo = new JSONObject(data);
+						info.setExp(getIntByJSONObject(dataJo, "exp"));
+						info.setUsedExp(getIntByJSONObject(dataJo, "usedExp"));
 					}
 				}
 			} catch (Exception e) {

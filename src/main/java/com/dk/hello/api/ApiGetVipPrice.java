@@ -26,8 +26,7 @@ public class ApiGetVipPrice extends AbsApi {
 	@Override
 	public RequestParams getParams() {
 		// No user id or token is sent; the price list is asked for with an empty body.
-		RequestParams ps = new RequestParams();
-		return ps;
+		return new RequestParams();
 	}
 
 	@Override
@@ -58,16 +57,15 @@ public class ApiGetVipPrice extends AbsApi {
 				if (jo.has(ApiParser.DATA)) {
 					String data = getString(ApiParser.DATA);
 					if (data != null && !data.equals("null")) {
-						JSONObject manner = new JSONObject(data);
-						String list = getStringByJSONObject(manner, "vipSetList");
+						JSONObject dataJo = new JSONObject(data);
+						String list = getStringByJSONObject(dataJo, "vipSetList");
 						JSONArray array = new JSONArray(list);
 						int length = array.length();
 						for (int i = 0; i < length; i++) {
 							// Each array element must be a JSON object, or the cast throws and
 							// ends the loop.
 							JSONObject jsonObject = (JSONObject) array.get(i);
-							VipSet info;
-							info = new VipSet();
+							VipSet info = new VipSet();
 							// Prices arrive as strings and are parsed to float; a missing or
 							// non-numeric price throws and stops the list there.
 							info.setPrice(Float.parseFloat((getStringByJSONObject(jsonObject, "price"))));

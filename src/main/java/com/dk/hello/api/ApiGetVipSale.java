@@ -23,8 +23,7 @@ public class ApiGetVipSale extends AbsApi {
 	@Override
 	public RequestParams getParams() {
 		// The request body is empty; the sale info does not depend on the user.
-		RequestParams ps = new RequestParams();
-		return ps;
+		return new RequestParams();
 	}
 
 	@Override

@@ -104,10 +104,8 @@ public class ApiHabitDetail extends AbsApi {
 						// The cast needs each entry to be a Long; a small number parsed as Integer
 						// throws, so signList is never set and the Habit keeps the fields read
 						// before it.
-						Long jsonArray = (Long) array.get(i);
-						// This CalendarDay is replaced at once by the one from CalendarDay.from.
-						CalendarDay calendarDay = new CalendarDay();
-						calendarDay = CalendarDay.from(new Date(jsonArray));
+						Long signTime = (Long) array.get(i);
+						CalendarDay calendarDay = CalendarDay.from(new Date(signTime));
 
 						calendarDays.add(calendarDay);
 					}

@@ -140,9 +140,8 @@ public class ApiHabitList extends AbsApi {
 				for (int i = 0; i < length; i++) {
 					// Each sign time must come back as a Long; a value parsed as Integer makes the
 					// cast throw and leaves signList unset for this habit.
-					Long jsonArray = (Long) array.get(i);
-					CalendarDay calendarDay = new CalendarDay();
-					calendarDay = CalendarDay.from(new Date(jsonArray));
+					Long signTime = (Long) array.get(i);
+					CalendarDay calendarDay = CalendarDay.from(new Date(signTime));
 					
 					calendarDays.add(calendarDay);
 				}

@@ -104,8 +104,7 @@ public class ApiHabitSignToday extends AbsApi {
                         // ClassCastException and aborts the whole list, leaving signList unset on
                         // the result.
                         long signDay = (long)jsonArray.get(i);
-                        CalendarDay calendarDay = new CalendarDay();
-                        calendarDay = calendarDay.from(new Date(signDay));
+                        CalendarDay calendarDay = CalendarDay.from(new Date(signDay));
                         signList.add(calendarDay);
                     }
                     res.setSignList(signList);

@@ -99,8 +99,7 @@ public class ApiHabitSignYesterday extends AbsApi {
                         // The cast needs each element to be a Long; a small number stored as
                         // Integer throws and stops all remaining entries.
                         long signDay = (long)jsonArray.get(i);
-                        CalendarDay calendarDay = new CalendarDay();
-                        calendarDay = calendarDay.from(new Date(signDay));
+                        CalendarDay calendarDay = CalendarDay.from(new Date(signDay));
                         signList.add(calendarDay);
                     }
                     res.setSignList(signList);

@@ -58,8 +58,8 @@ public class ApiLostHabitList extends AbsApi {
                     // the list stays empty, and a malformed body leaves the habits added before
                     // the error.
                     JSONObject jsonObject = new JSONObject(getString(DATA));
-                    String data = getStringByJSONObject(jsonObject,"list");
-                    JSONArray jsonArray = new JSONArray(data);
+                    String listJson = getStringByJSONObject(jsonObject,"list");
+                    JSONArray jsonArray = new JSONArray(listJson);
                     int size = jsonArray.length();
                     for(int i=0;i<size;i++){
                         // Each element is cast to JSONObject, so a non-object entry throws and
@@ -104,8 +104,7 @@ public class ApiLostHabitList extends AbsApi {
                     // Entries must be Long values; an Integer entry throws and drops the rest of
                     // this habit's sign list.
                     long signDay = (long)jsonArray.get(i);
-                    CalendarDay calendarDay = new CalendarDay();
-                    calendarDay = calendarDay.from(new Date(signDay));
+                    CalendarDay calendarDay = CalendarDay.from(new Date(signDay));
                     signList.add(calendarDay);
                 }
                 res.setSignList(signList);

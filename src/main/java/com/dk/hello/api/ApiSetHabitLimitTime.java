@@ -109,8 +109,7 @@ public class ApiSetHabitLimitTime extends AbsApi{
                         // The cast throws if an element arrives as an Integer or string, which
                         // stops the loop, and setSignList is then never called.
                         long signDate = (long)ja.get(i);
-                        CalendarDay date = new CalendarDay();
-                        date = CalendarDay.from(new Date(signDate));
+                        CalendarDay date = CalendarDay.from(new Date(signDate));
                         signList.add(date);
                     }
                     habit.setSignList(signList);

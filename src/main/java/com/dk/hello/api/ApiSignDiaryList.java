@@ -69,14 +69,14 @@ public class ApiSignDiaryList extends AbsApi{
                     // throws and is caught, leaving the list empty.
                     String data = getString(DATA);
                     JSONObject dataJo = new JSONObject(data);
-                    String userListStr = getStringByJSONObject(dataJo, "list");
-                    JSONArray userListJa = new JSONArray(userListStr);
-                    int userListLength = userListJa.length();
-                    for(int i = 0; i < userListLength;i++){
+                    String diaryListStr = getStringByJSONObject(dataJo, "list");
+                    JSONArray diaryListJa = new JSONArray(diaryListStr);
+                    int diaryListLength = diaryListJa.length();
+                    for(int i = 0; i < diaryListLength;i++){
                         // Each element must be a JSONObject, otherwise the cast throws and the
                         // remaining entries are dropped.
-                        SignDiary u = parseModel((JSONObject) userListJa.get(i));
-                        list.add(u);
+                        SignDiary diary = parseModel((JSONObject) diaryListJa.get(i));
+                        list.add(diary);
                     }
                 }
             } catch (Exception e) {
@@ -85,21 +85,18 @@ public class ApiSignDiaryList extends AbsApi{
             return list;
         }
 
-        /**
-         * The parameter jo shadows the response field jo, so only the single entry is read here.
-         */
-        private SignDiary parseModel(JSONObject jo){
-            com.dk.hello.model.SignDiary diary = new com.dk.hello.model.SignDiary();
+        private SignDiary parseModel(JSONObject item){
+            SignDiary diary = new SignDiary();
             // A failed field leaves the rest unset but still returns the diary, so one bad entry
             // does not drop the list.
             try {
-                diary.setDiaryId(getIntByJSONObject(jo, "diaryId"));
-                diary.setHabitId(getIntByJSONObject(jo, "habitId"));
-                diary.setTime(getLongByJSONObject(jo, "time"));
-                diary.setUserId(getIntByJSONObject(jo, "userId"));
-                diary.setDiaryContent(getStringByJSONObject(jo, "diaryContent"));
-                diary.setDiaryImage(getStringByJSONObject(jo, "diaryImage"));
-                diary.setDelete(getBooleanByJSONObject(jo, "delete"));
+                diary.setDiaryId(getIntByJSONObject(item, "diaryId"));
+                diary.setHabitId(getIntByJSONObject(item, "habitId"));
+                diary.setTime(getLongByJSONObject(item, "time"));
+                diary.setUserId(getIntByJSONObject(item, "userId"));
+                diary.setDiaryContent(getStringByJSONObject(item, "diaryContent"));
+                diary.setDiaryImage(getStringByJSONObject(item, "diaryImage"));
+                diary.setDelete(getBooleanByJSONObject(item, "delete"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,8 +58,8 @@ public class ApiUpdateName extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
-            super.parse(paramStr);
+        public Object parse(String jsonStr) {
+            super.parse(jsonStr);
             
             Habit habit = new Habit();
 
@@ -67,11 +67,11 @@ public class ApiUpdateName extends AbsApi {
                 // The returned Habit is always a fresh empty object; the data, if present, is only
                 // parsed as JSON, and a parse failure is caught and logged below.
                 if (jo.has(DATA)) {
-                    Object joData = getString(DATA);
-                    if (joData != null && !joData.equals("null")) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
 
                         // only checks that the data is valid JSON
-                        new JSONObject((String)joData);
+                        new JSONObject(data);
 
                     }
                 }

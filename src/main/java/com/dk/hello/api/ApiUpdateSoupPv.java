@@ -54,10 +54,10 @@ public class ApiUpdateSoupPv extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
+        public Object parse(String jsonStr) {
             // The base parse is expected to fill jo; the response body is not read here and the
             // caller always gets an empty string.
-            super.parse(paramStr);
+            super.parse(jsonStr);
 
             try {
                 jo.has(DATA);

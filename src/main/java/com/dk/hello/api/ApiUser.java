@@ -58,8 +58,8 @@ public class ApiUser extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
-            super.parse(paramStr);
+        public Object parse(String jsonStr) {
+            super.parse(jsonStr);
             
             User user = new User();
 
@@ -67,33 +67,33 @@ public class ApiUser extends AbsApi {
                 // A missing, null or literal "null" data field leaves every User field at its
                 // default, so callers get an empty User rather than null.
                 if (jo.has(DATA)) {
-                    Object joData = getString(DATA);
-                    if (joData != null && !joData.equals("null")) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
 
                         // The data field is read as a string and parsed again, so the server must
                         // send the user object as JSON text; any parse error is caught below and
                         // returns whatever fields were set so far.
-                        JSONObject mJson = new JSONObject((String)joData);
+                        JSONObject dataJo = new JSONObject(data);
 
                         // Each field is read by key through the base helpers; this list must match
                         // the one in ApiWechatLogin, which fills User the same way.
-                        user.setUserId(getIntByJSONObject(mJson, "userId"));
-                        user.setDeviceId(getStringByJSONObject(mJson, "deviceId"));
-                        user.setDeviceType(getStringByJSONObject(mJson, "deviceType"));
-                        user.setCreateTime(getLongByJSONObject(mJson, "createTime"));
-                        user.setWeChatId(getStringByJSONObject(mJson, "weChatId"));
-                        user.setUserName(getStringByJSONObject(mJson, "userName"));
-                        user.setHead(getStringByJSONObject(mJson, "head"));
-                        user.setVip(getBooleanByJSONObject(mJson, "vip"));
-                        user.setVipDeadTime(getLongByJSONObject(mJson, "vipDeadTime"));
-                        user.setLastSync(getLongByJSONObject(mJson, "lastSync"));
-                        user.setToken(getStringByJSONObject(mJson, "token"));
-                        user.setPhoneNumber(getStringByJSONObject(mJson, "phoneNumber"));
-                        user.setExp(getIntByJSONObject(mJson, "exp"));
-                        user.setTodayTotalAdd(getIntByJSONObject(mJson, "todayTotalAdd"));
-                        user.setTodayTotalAddTime(getLongByJSONObject(mJson, "todayTotalAddTime"));
-                        user.setLevel(getIntByJSONObject(mJson, "level"));
-                        user.setLevelName(getStringByJSONObject(mJson, "levelName"));
+                        user.setUserId(getIntByJSONObject(dataJo, "userId"));
+                        user.setDeviceId(getStringByJSONObject(dataJo, "deviceId"));
+                        user.setDeviceType(getStringByJSONObject(dataJo, "deviceType"));
+                        user.setCreateTime(getLongByJSONObject(dataJo, "createTime"));
+                        user.setWeChatId(getStringByJSONObject(dataJo, "weChatId"));
+                        user.setUserName(getStringByJSONObject(dataJo, "userName"));
+                        user.setHead(getStringByJSONObject(dataJo, "head"));
+                        user.setVip(getBooleanByJSONObject(dataJo, "vip"));
+                        user.setVipDeadTime(getLongByJSONObject(dataJo, "vipDeadTime"));
+                        user.setLastSync(getLongByJSONObject(dataJo, "lastSync"));
+                        user.setToken(getStringByJSONObject(dataJo, "token"));
+                        user.setPhoneNumber(getStringByJSONObject(dataJo, "phoneNumber"));
+                        user.setExp(getIntByJSONObject(dataJo, "exp"));
+                        user.setTodayTotalAdd(getIntByJSONObject(dataJo, "todayTotalAdd"));
+                        user.setTodayTotalAddTime(getLongByJSONObject(dataJo, "todayTotalAddTime"));
+                        user.setLevel(getIntByJSONObject(dataJo, "level"));
+                        user.setLevelName(getStringByJSONObject(dataJo, "levelName"));
 
                     }
                 }

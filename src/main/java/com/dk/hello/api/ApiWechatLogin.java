@@ -64,8 +64,8 @@ public class ApiWechatLogin extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
-            super.parse(paramStr);
+        public Object parse(String jsonStr) {
+            super.parse(jsonStr);
             
             User user = new User();
 
@@ -73,32 +73,32 @@ public class ApiWechatLogin extends AbsApi {
                 // If data is absent or the literal "null", an empty User is returned, so a failed
                 // login is seen as a User with default fields.
                 if (jo.has(DATA)) {
-                    Object joData = getString(DATA);
-                    if (joData != null && !joData.equals("null")) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
 
                         // Parsing stops at the first failing field and the exception is only
                         // logged, so a partly filled User can come back.
-                        JSONObject mJson = new JSONObject((String)joData);
+                        JSONObject dataJo = new JSONObject(data);
 
                         // Keep this field list in step with ApiUser, which builds User from the
                         // same keys.
-                        user.setUserId(getIntByJSONObject(mJson, "userId"));
-                        user.setDeviceId(getStringByJSONObject(mJson, "deviceId"));
-                        user.setDeviceType(getStringByJSONObject(mJson, "deviceType"));
-                        user.setCreateTime(getLongByJSONObject(mJson, "createTime"));
-                        user.setWeChatId(getStringByJSONObject(mJson, "weChatId"));
-                        user.setUserName(getStringByJSONObject(mJson, "userName"));
-                        user.setHead(getStringByJSONObject(mJson, "head"));
-                        user.setVip(getBooleanByJSONObject(mJson, "vip"));
-                        user.setVipDeadTime(getLongByJSONObject(mJson, "vipDeadTime"));
-                        user.setLastSync(getLongByJSONObject(mJson, "lastSync"));
-                        user.setToken(getStringByJSONObject(mJson, "token"));
-                        user.setPhoneNumber(getStringByJSONObject(mJson, "phoneNumber"));
-                        user.setExp(getIntByJSONObject(mJson, "exp"));
-                        user.setTodayTotalAdd(getIntByJSONObject(mJson, "todayTotalAdd"));
-                        user.setTodayTotalAddTime(getLongByJSONObject(mJson, "todayTotalAddTime"));
-                        user.setLevel(getIntByJSONObject(mJson, "level"));
-                        user.setLevelName(getStringByJSONObject(mJson, "levelName"));
+                        user.setUserId(getIntByJSONObject(dataJo, "userId"));
+                        user.setDeviceId(getStringByJSONObject(dataJo, "deviceId"));
+                        user.setDeviceType(getStringByJSONObject(dataJo, "deviceType"));
+                        user.setCreateTime(getLongByJSONObject(dataJo, "createTime"));
+                        user.setWeChatId(getStringByJSONObject(dataJo, "weChatId"));
+                        user.setUserName(getStringByJSONObject(dataJo, "userName"));
+                        user.setHead(getStringByJSONObject(dataJo, "head"));
+                        user.setVip(getBooleanByJSONObject(dataJo, "vip"));
+                        user.setVipDeadTime(getLongByJSONObject(dataJo, "vipDeadTime"));
+                        user.setLastSync(getLongByJSONObject(dataJo, "lastSync"));
+                        user.setToken(getStringByJSONObject(dataJo, "token"));
+                        user.setPhoneNumber(getStringByJSONObject(dataJo, "phoneNumber"));
+                        user.setExp(getIntByJSONObject(dataJo, "exp"));
+                        user.setTodayTotalAdd(getIntByJSONObject(dataJo, "todayTotalAdd"));
+                        user.setTodayTotalAddTime(getLongByJSONObject(dataJo, "todayTotalAddTime"));
+                        user.setLevel(getIntByJSONObject(dataJo, "level"));
+                        user.setLevelName(getStringByJSONObject(dataJo, "levelName"));
 
                     }
                 }

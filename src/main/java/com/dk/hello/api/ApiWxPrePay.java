@@ -66,8 +66,8 @@ public class ApiWxPrePay extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
-            super.parse(paramStr);
+        public Object parse(String jsonStr) {
+            super.parse(jsonStr);
 
             WeChatPrePay weChatPrePay = new WeChatPrePay();
 
@@ -75,22 +75,22 @@ public class ApiWxPrePay extends AbsApi {
                 // If data is missing or the literal "null", an empty WeChatPrePay is returned
                 // rather than null, so callers must check its fields before starting payment.
                 if (jo.has(DATA)) {
-                    Object joData = getString(DATA);
-                    if (joData != null && !joData.equals("null")) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
 
                         // The data field is expected as JSON text and parsed again; an error is
                         // caught and logged, returning the fields set up to that point.
-                        JSONObject mJson = new JSONObject((String)joData);
+                        JSONObject dataJo = new JSONObject(data);
 
-                        weChatPrePay.setAppId(getStringByJSONObject(mJson, "appId"));
-                        weChatPrePay.setMch_id(getStringByJSONObject(mJson, "mch_id"));
-                        weChatPrePay.setPrepayid(getStringByJSONObject(mJson, "prepayid"));
-                        weChatPrePay.setPackageValue(getStringByJSONObject(mJson, "packageValue"));
-                        weChatPrePay.setNonce_str(getStringByJSONObject(mJson, "nonce_str"));
-                        weChatPrePay.setSign(getStringByJSONObject(mJson, "sign"));
+                        weChatPrePay.setAppId(getStringByJSONObject(dataJo, "appId"));
+                        weChatPrePay.setMch_id(getStringByJSONObject(dataJo, "mch_id"));
+                        weChatPrePay.setPrepayid(getStringByJSONObject(dataJo, "prepayid"));
+                        weChatPrePay.setPackageValue(getStringByJSONObject(dataJo, "packageValue"));
+                        weChatPrePay.setNonce_str(getStringByJSONObject(dataJo, "nonce_str"));
+                        weChatPrePay.setSign(getStringByJSONObject(dataJo, "sign"));
                         // The timestamp is read as a long, unlike the other fields, which are
                         // strings.
-                        weChatPrePay.setTimestamp(getLongByJSONObject(mJson, "timestamp"));
+                        weChatPrePay.setTimestamp(getLongByJSONObject(dataJo, "timestamp"));
 
                     }
                 }

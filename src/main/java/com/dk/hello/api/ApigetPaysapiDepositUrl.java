@@ -63,24 +63,24 @@ public class ApigetPaysapiDepositUrl extends AbsApi {
     public class thisParser extends ApiParser {
 
         @Override
-        public Object parse(String paramStr) {
-            super.parse(paramStr);
+        public Object parse(String jsonStr) {
+            super.parse(jsonStr);
 
             GetPayUrl getpayUrl = new GetPayUrl();
 
             try {
                 // Missing or "null" data yields a GetPayUrl with no url or param set.
                 if (jo.has(DATA)) {
-                    Object joData = getString(DATA);
-                    if (joData != null && !joData.equals("null")) {
+                    String data = getString(DATA);
+                    if (data != null && !data.equals("null")) {
 
                         // Parse errors are caught and logged, and the partly filled object is
                         // still returned.
-                        JSONObject mJson = new JSONObject((String)joData);
+                        JSONObject dataJo = new JSONObject(data);
 
                         // Both url and param are taken as plain strings from the data object.
-                        getpayUrl.setUrl(getStringByJSONObject(mJson, "url"));
-                        getpayUrl.setParam(getStringByJSONObject(mJson, "param"));
+                        getpayUrl.setUrl(getStringByJSONObject(dataJo, "url"));
+                        getpayUrl.setParam(getStringByJSONObject(dataJo, "param"));
                     }
                 }
 

@@ -83,7 +83,7 @@ public class PicUploadManager {
      * context must be an Activity or the cast throws.
      */
     public void openAlbum(Context context) {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         ((Activity)context).startActivityForResult(intent, REQUEST_ALBUM);
     }
@@ -140,8 +140,8 @@ public class PicUploadManager {
                     // Object key is prefix, user id and seconds since epoch, e.g.
                     // "avatar_12_1700000000"; two uploads by the same user in the same second get
                     // the same key.
-                    String nickName = filePrefix + "_" + userId + "_" +  new Date().getTime() /1000;
-                    uploadManager.put(finalImagePath, nickName, token,
+                    String objectKey = filePrefix + "_" + userId + "_" +  new Date().getTime() /1000;
+                    uploadManager.put(finalImagePath, objectKey, token,
                             new UpCompletionHandler() {
                                 public void complete(String key, ResponseInfo info, JSONObject res) {
                                     if (info.isOK()) {
