@@ -98,15 +98,15 @@ public class ShopActivity
             }
 
             @Override
-            public void showResult(String p) {
+            public void showResult(String prize) {
                 // Clear the flag before refreshing the used total, so the next draw can start once
                 // the dialog is shown.
                 isLotterying = false;
-                TCAgent.onEvent(ShopActivity.this, "Shop_修为小店  修为抽奖结果：" + p);
+                TCAgent.onEvent(ShopActivity.this, "Shop_修为小店  修为抽奖结果：" + prize);
                 // The draw changes the amount used, so fetch it again to keep the adapter's figure
                 // current.
                 getUsedExp();
-                new LotteryDialog(ShopActivity.this, p).show();
+                new LotteryDialog(ShopActivity.this, prize).show();
             }
         });
 

@@ -188,8 +188,8 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
                                 TCAgent.onEvent(context, "Diary_日记列表  删除日记 - 确定");
                                 // Deleting happens on the server; the list is refreshed only by
                                 // whoever owns onApiListener, not by this adapter.
-                                ApiDeleteSignDiary signDiary = new ApiDeleteSignDiary(diary.getDiaryId());
-                                HttpRestClient.api(signDiary, onApiListener);
+                                ApiDeleteSignDiary apiDeleteSignDiary = new ApiDeleteSignDiary(diary.getDiaryId());
+                                HttpRestClient.api(apiDeleteSignDiary, onApiListener);
                               }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                       @Override

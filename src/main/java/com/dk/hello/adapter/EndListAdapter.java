@@ -119,9 +119,9 @@ public class EndListAdapter extends RecyclerView.Adapter<EndListAdapter.ViewHold
       holder.habitTime.setText("从 " + s + " 开始打卡");
       // State 2 means failed and 3 means abandoned; any other state keeps whatever text the
       // recycled holder showed last.
-      if (habit.getState() == 2) {
+      if (habit.getState() == Habit.HABIT_STATE_FAIL) {
         holder.habitText.setText("打卡" + habit.getTotalDay() + "天，未能在30天内达成21次，目标失败");
-      } else if (habit.getState() == 3) {
+      } else if (habit.getState() == Habit.HABIT_STATE_ABANDON) {
         holder.habitText.setText("打卡" + habit.getTotalDay() + "天后，你放弃了目标");
       }
     }

@@ -94,7 +94,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
         View signView, diaryView;
         SmoothCheckBox checkBox;
         HabitProgress progressBar;
-        ImageView despositImage, expIcon, diaryIcon;
+        ImageView depositImage, expIcon, diaryIcon;
         FontTextView expAddText, addText;
         View addView, expAddView;
 
@@ -122,7 +122,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             holder.checkBox = (SmoothCheckBox) view.findViewById(R.id.checkbox);
             holder.calendarView = (MaterialCalendarView) view.findViewById(R.id.habit_calendarView);
             holder.progressBar = (HabitProgress) view.findViewById(R.id.progress);
-            holder.despositImage = (ImageView) view.findViewById(R.id.deposit);
+            holder.depositImage = (ImageView) view.findViewById(R.id.deposit);
             holder.expIcon = (ImageView) view.findViewById(R.id.exp_icon);
             holder.expAddView = view.findViewById(R.id.exp_add_layout);
             holder.expAddText = (FontTextView) view.findViewById(R.id.exp_add_text);
@@ -138,10 +138,10 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                     // tempSignDiary is cleared before the diary editor opens so it does not start
                     // from a previous habit's draft.
                     Application.tempSignDiary = null;
-                    Intent sign = new Intent(context, EditDiaryActivity.class);
-                    sign.putExtra("habitId", habit.getHabitId());
-                    sign.putExtra("habitName", habit.getName());
-                    context.startActivity(sign);
+                    Intent intent = new Intent(context, EditDiaryActivity.class);
+                    intent.putExtra("habitId", habit.getHabitId());
+                    intent.putExtra("habitName", habit.getName());
+                    context.startActivity(intent);
                 }
             });
         } else if (viewType == ITEM_TYPE_HABIT_ADD_1LINE) {
@@ -367,7 +367,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             // Each entry of getSignList is cast to CalendarDay, so the list must hold only
             // CalendarDay objects or the cast throws.
             for (int i = 0; i < habit.getSignList().size(); i++) {
-                holder.calendarView.setDateSelected((CalendarDay) habit.getSignList().get(i), true);
+                holder.calendarView.setDateSelected(habit.getSignList().get(i), true);
             }
 
             // decorator1 styles every day in grey and decorator2 styles the signed days in white.

@@ -282,9 +282,9 @@ public class Habit {
             if (Util.isSameDay(lastDay, new Date()) ||
                     Util.isSameDay(lastDay, Util.getFrontDate(-1))){
                 for (int i = dayList.size()-1; i>=0; i--){
-                   Date today = dayList.get(i).getDate();
+                   Date day = dayList.get(i).getDate();
                     if (i>0){
-                        if (Util.isSameDay(today, Util.getFrontDate(dayList.get(i-1).getDate(), 1))){
+                        if (Util.isSameDay(day, Util.getFrontDate(dayList.get(i-1).getDate(), 1))){
                             continueDay++;
                         }else {
                             break;
@@ -306,8 +306,7 @@ public class Habit {
     public float getProgress(){
         // Percent of Global.OK_DAY reached, e.g. 15 of 21 days gives about 71.4; the result can
         // exceed 100.
-        float progress = (float)getTotalDay() /(float)Global.OK_DAY *100.00f;
-        return progress;
+        return (float)getTotalDay() /(float)Global.OK_DAY *100.00f;
     }
 
     public boolean getStateIsSignToday() {
@@ -325,8 +324,8 @@ public class Habit {
         ArrayList<CalendarDay> dayList = getSignList();
         if (dayList!=null && dayList.size()>0){
             for (int i = dayList.size()-1; i>=0; i--){
-                CalendarDay today = dayList.get(i);
-                if (today.equals(CalendarDay.today())){
+                CalendarDay day = dayList.get(i);
+                if (day.equals(CalendarDay.today())){
                     isSignToday = true;
                     return true;
                 }
@@ -359,8 +358,8 @@ public class Habit {
         ArrayList<CalendarDay> dayList = getSignList();
         if (dayList!=null && dayList.size()>0){
             for (int i = dayList.size()-1; i>=0; i--){
-                CalendarDay yesterdayDay = dayList.get(i);
-                if (yesterdayDay.equals(CalendarDay.from(yesterday))){
+                CalendarDay day = dayList.get(i);
+                if (day.equals(CalendarDay.from(yesterday))){
                     isSignYesterday = true;
                     return true;
                 }

@@ -419,8 +419,8 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
             Application.tempNeedRefreshUser = true;
             getList();
 
-            Habit relust = (Habit) object;
-            if(relust.getState() == Habit.HABIT_STATE_DONE){
+            Habit result = (Habit) object;
+            if(result.getState() == Habit.HABIT_STATE_DONE){
                 ToastHelper.show(context, "恭喜你！完成目标！");
             }else {
                 ToastHelper.show(context, "打卡成功");

@@ -52,8 +52,8 @@ public class HabitWidgetConfigure extends Activity {
         }
 
         if (TextUtils.isEmpty(HabitSharedPre.instance().getString("token"))) {
-            Intent intt = new Intent(this, SplashActivity.class);
-            startActivity(intt);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            startActivity(splashIntent);
             finish();
             return;
         }

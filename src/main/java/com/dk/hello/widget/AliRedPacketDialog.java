@@ -19,7 +19,7 @@ import com.dk.hello.util.AlipayZeroSdk;
  * <p>
  */
 public class AliRedPacketDialog extends Dialog {
-    FontTextView habitName;
+    FontTextView titleText;
     Button goBtn;
     FontTextView cancel;
 
@@ -42,7 +42,7 @@ public class AliRedPacketDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         // Outside taps do not close the dialog; only the go or cancel buttons dismiss it.
         setCanceledOnTouchOutside(false);
-        habitName = (FontTextView) findViewById(R.id.title_text);
+        titleText = (FontTextView) findViewById(R.id.title_text);
         goBtn = (Button) findViewById(R.id.go);
         cancel = (FontTextView) findViewById(R.id.cancel);
 

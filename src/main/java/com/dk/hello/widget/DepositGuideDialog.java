@@ -20,7 +20,7 @@ import com.tendcloud.tenddata.TCAgent;
  * <p>
  */
 public class DepositGuideDialog extends Dialog {
-    FontTextView habitName;
+    FontTextView titleText;
     Button goBtn;
     ImageView cancel;
 
@@ -40,7 +40,7 @@ public class DepositGuideDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         // Outside taps are ignored; both buttons end by finishing the host Activity.
         setCanceledOnTouchOutside(false);
-        habitName = (FontTextView) findViewById(R.id.title_text);
+        titleText = (FontTextView) findViewById(R.id.title_text);
         goBtn = (Button) findViewById(R.id.go);
         cancel = (ImageView) findViewById(R.id.cancel);
 

@@ -28,7 +28,7 @@ public class LotteryView extends View {
 
     /**
      * The prizes by slot index. habit/expTurntable answers an index into this table, so the server
-     * keeps the same one (the stub server's LOTTERY_SLOTS).
+     * keeps the same one.
      */
     private static final String[] PRIZES = {
             "+5修为", "谢谢参与", "+10修为", "+20修为", "谢谢参与", "+30修为", "+15修为", "+100修为"};
@@ -41,8 +41,8 @@ public class LotteryView extends View {
         /** The start button was tapped: fetch a result and pass it to startLottery. */
         void getResult();
 
-        /** The highlight stopped; p is the prize text of the slot. */
-        void showResult(String p);
+        /** The highlight stopped; prize is the prize text of the slot. */
+        void showResult(String prize);
     }
 
     private OnLotteryListener onLotteryListener;

@@ -62,15 +62,15 @@ public class SetLimitTimeDialog extends Dialog {
         setStartText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 selects the start bound and 1 the end bound, as read in showDatePickerDialog.
-                showDatePickerDialog(0);
+                // 0 selects the start bound and 1 the end bound, as read in showTimePickerDialog.
+                showTimePickerDialog(0);
             }
         });
 
         setEndText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDatePickerDialog(1);
+                showTimePickerDialog(1);
             }
         });
 
@@ -133,7 +133,7 @@ public class SetLimitTimeDialog extends Dialog {
      * Opens a 24-hour time picker seeded with the chosen bound, or with the current time if that
      * bound is not positive.
      */
-    private void showDatePickerDialog(final int type) {
+    private void showTimePickerDialog(final int type) {
         Calendar cal = new GregorianCalendar();
         cal.setTime(new Date());
         if (type == 0 && start > 0) {

@@ -15,7 +15,7 @@ import com.tendcloud.tenddata.TCAgent;
  */
 public class SkipVideoDialog extends Dialog {
     Context context;
-    FontTextView habitName;
+    FontTextView titleText;
     Button goBtn;
     FontTextView cancel;
     private OnSkipListener onSkipListener;
@@ -32,7 +32,7 @@ public class SkipVideoDialog extends Dialog {
         setContentView(R.layout.dialog_skip_video);
         getWindow().getAttributes().gravity = Gravity.TOP;
         setCanceledOnTouchOutside(true);
-        habitName = findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
         goBtn = findViewById(R.id.go);
         cancel = findViewById(R.id.cancel);
 

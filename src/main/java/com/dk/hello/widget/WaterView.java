@@ -23,7 +23,7 @@ import com.dk.hello.util.Util;
 public class WaterView extends View {
     Context context;
     Paint mPaint;
-    private int mMWidth;
+    private int mWidth;
     private int mHeight;
     int index = 1;
 
@@ -55,8 +55,8 @@ public class WaterView extends View {
         // alpha 220.
         this.stealNum = -expNotes.getNotes();
         this.expNotes = expNotes;
-        // mMWidth is still zero here, so endWidth starts at zero.
-        endWidth = mMWidth / 2;
+        // mWidth is still zero here, so endWidth starts at zero.
+        endWidth = mWidth / 2;
         endHeight = 0;
         startWidth = 0;
         startHeight = 0;
@@ -100,7 +100,7 @@ public class WaterView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mMWidth = getMeasuredWidth();
+        mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
     }
 
@@ -112,7 +112,7 @@ public class WaterView extends View {
         mPaint.setAlpha(alpha);
         mPaint.setStyle(Paint.Style.FILL);
         // The circle's diameter is radius, centered in the view.
-        canvas.drawCircle(mMWidth / 2, mHeight / 2f, radius / 2, mPaint);
+        canvas.drawCircle(mWidth / 2, mHeight / 2f, radius / 2, mPaint);
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setColor(Color.WHITE);
@@ -121,7 +121,7 @@ public class WaterView extends View {
         mTextPaint.setStyle(Paint.Style.FILL);
         float fontWidth = mTextPaint.measureText(String.valueOf(stealNum));
         // Text is centered horizontally, with its baseline at 60% of the height.
-        canvas.drawText(String.valueOf(stealNum), mMWidth / 2 - fontWidth / 2, mHeight * 0.6f, mTextPaint);
+        canvas.drawText(String.valueOf(stealNum), mWidth / 2 - fontWidth / 2, mHeight * 0.6f, mTextPaint);
 
         // onDraw runs on every redraw; the bob animation starts only once, and each call sets a new
         // click listener.
@@ -147,11 +147,11 @@ public class WaterView extends View {
         }
         isCollect = true;
 
-        ObjectAnimator an2 = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0f);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0f);
 
         AnimatorSet animSet = new AnimatorSet();
         // 设置同时执行上面的动画效果
-        animSet.playTogether(an2);
+        animSet.playTogether(fadeOut);
         // 设置动画执行的时间
         animSet.setDuration(Util.getRandomNum(1200, 2000));
         // 启动动画

@@ -78,18 +78,18 @@ public class SignDecorator implements DayViewDecorator {
             view.setSelectionDrawable(backgroundDrawable);
         }
         if (bottomPointColor != 0) {
-            int pointSize = 8;
+            int dotRadius = 8;
             if (this.pointSize != null) {
                 if (this.pointSize == PointSize.SMALL) {
-                    pointSize = 5;
+                    dotRadius = 5;
                 } else if (this.pointSize == PointSize.NORMAL) {
-                    pointSize = 8;
+                    dotRadius = 8;
                 } else if (this.pointSize == PointSize.BIG) {
-                    pointSize = 10;
+                    dotRadius = 10;
                 }
             }
 
-            view.addSpan(new DotSpan(pointSize, ContextCompat.getColor(context, bottomPointColor)));
+            view.addSpan(new DotSpan(dotRadius, ContextCompat.getColor(context, bottomPointColor)));
         }
         if (isBold) {
             view.addSpan(new StyleSpan(Typeface.BOLD));
