@@ -107,12 +107,12 @@ public class AppThemeActivity extends Activity {
     }
 
     /**
-     * Each theme tile stores its index in finalI. The captured value must be a fresh final copy
+     * Each theme tile stores its index in themeIndex. The captured value must be a fresh final copy
      * for every iteration.
      */
     private void loadClickLsr() {
         for(int i=0; i<views.size(); i++){
-            final int finalI = i;
+            final int themeIndex = i;
             views.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -125,12 +125,12 @@ public class AppThemeActivity extends Activity {
                         startActivity(intent);
                         return;
                     }
-                    TCAgent.onEvent(AppThemeActivity.this, "AppTheme_应用主题色  选择主题_"+finalI);
+                    TCAgent.onEvent(AppThemeActivity.this, "AppTheme_应用主题色  选择主题_"+themeIndex);
                     // Written to the "next" key, not "theme_type_now". The new theme only applies
                     // after a restart, as the toast tells the user.
-                    HabitSharedPre.instance().setInt("theme_type_next", finalI);
+                    HabitSharedPre.instance().setInt("theme_type_next", themeIndex);
                     ToastHelper.show(AppThemeActivity.this, "切换成功，重启APP后生效");
-                    loadCheckView(finalI);
+                    loadCheckView(themeIndex);
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -65,8 +66,8 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
 
 
     private View syncLayout;
-    private AnimNumberText detail;
-    private AnimNumberText conti;
+    private AnimNumberText totalDaysText;
+    private AnimNumberText continueDaysText;
     private HabitProgress progressBar;
     private View signLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -141,8 +142,8 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         signLayout = findViewById(R.id.right_layout);
         checkBox = findViewById(R.id.checkbox);
         calendarView = findViewById(R.id.habit_calendarView);
-        detail = findViewById(R.id.habit_detail);
-        conti = findViewById(R.id.habit_con);
+        totalDaysText = findViewById(R.id.habit_detail);
+        continueDaysText = findViewById(R.id.habit_con);
         progressBar = findViewById(R.id.progress);
         swipeRefreshLayout = findViewById(R.id.refresh);
         depositArrow = findViewById(R.id.deposit_arrow);
@@ -191,11 +192,10 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         aimicon.setColorFilter(ThemeUtil.getColor4(this));
         ImageView diaryicon = findViewById(R.id.diary_image);
         diaryicon.setColorFilter(ThemeUtil.getColor4(this));
-        detail.setTextColor(ThemeUtil.getColor4(this));
-        TextView tv1 = findViewById(R.id.textView);
-        tv1.setTextColor(ThemeUtil.getColor4(this));
-        conti.setTextColor(ThemeUtil.getColor4(this));
-        FontTextView depositState = findViewById(R.id.deposit_state);
+        totalDaysText.setTextColor(ThemeUtil.getColor4(this));
+        TextView totalDaysSuffix = findViewById(R.id.textView);
+        totalDaysSuffix.setTextColor(ThemeUtil.getColor4(this));
+        continueDaysText.setTextColor(ThemeUtil.getColor4(this));
         depositState.setTextColor(ThemeUtil.getColor4(this));
         FontTextView diaryText = findViewById(R.id.diary_text);
         diaryText.setTextColor(ThemeUtil.getColor4(this));
@@ -203,7 +203,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         signLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Signing and cancelling are only allowed while the habit is in progress.
                 // loadHabitData also hides this view in other states.
@@ -254,9 +254,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                         //不可补签昨日
                         TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  打卡");
                         checkBox.setChecked(true, true);
-                        int habitId = habit.getHabitId();
-                        int days = habit.getContinueDays();
-                        HttpRestClient.api(new ApiHabitSignToday(HabitDetailActivity.this, habitId, days), HabitDetailActivity.this);
+                        HttpRestClient.api(new ApiHabitSignToday(HabitDetailActivity.this, habit.getHabitId(), habit.getContinueDays()), HabitDetailActivity.this);
                     }
                 } else {
                     TCAgent.onEvent(HabitDetailActivity.this, "HabitDetail_目标详情  取消打卡弹框");
@@ -324,7 +322,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
             } else {
                 items = new String[]{"分享"};
             }
-            new NDialog(HabitDetailActivity.this).setItems(items).setItemGravity(17).setItemColor(ThemeUtil.getColor5(HabitDetailActivity.this)).setItemHeigh(60).setItemSize(15).setDividerHeigh(1).setAdapter(null).setDividerColor(Color.parseColor("#c1c1c1")).setHasDivider(true).setOnChoiceListener(new NDialog.OnChoiceListener() {
+            new NDialog(HabitDetailActivity.this).setItems(items).setItemGravity(Gravity.CENTER).setItemColor(ThemeUtil.getColor5(HabitDetailActivity.this)).setItemHeigh(60).setItemSize(15).setDividerHeigh(1).setAdapter(null).setDividerColor(Color.parseColor("#c1c1c1")).setHasDivider(true).setOnChoiceListener(new NDialog.OnChoiceListener() {
                 @Override
                 public void onClick(String item, int pos) {
                     if (pos == 0) {
@@ -470,8 +468,8 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         // The checkbox only displays state. Signing goes through the click listener on signLayout.
         checkBox.setCheckable(false);
         // Uses whole-number formatting, so counts show as integers, for example 5 rather than 5.0.
-        detail.showNumberWithAnimation(habit.getTotalDay(), "%1$01.0f");
-        conti.showNumberWithAnimation(habit.getContinueDays(), "%1$01.0f");
+        totalDaysText.showNumberWithAnimation(habit.getTotalDay(), "%1$01.0f");
+        continueDaysText.showNumberWithAnimation(habit.getContinueDays(), "%1$01.0f");
 
         // Mode 2 lets several dates be selected, one for each signed day.
         calendarView.setSelectionMode(2);
@@ -496,7 +494,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                 CalendarDay day = habit.getSignList().get(i);
                 int year = day.getYear();
                 int month = day.getMonth();
-                int monthOfDay = day.getDay();
+                int dayOfMonth = day.getDay();
                 // Widens the maximum date to the end of the last signed month so the whole month
                 // stays reachable. Months here are zero-based as CalendarDay stores them, for
                 // example 3 gets 30 days and 11 gets 31.
@@ -508,19 +506,19 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                     case 7:
                     case 9:
                     case 11:
-                        monthOfDay = 31;
+                        dayOfMonth = 31;
                         break;
                     case 1:
-                        monthOfDay = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28;
+                        dayOfMonth = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28;
                         break;
                     case 3:
                     case 5:
                     case 8:
                     case 10:
-                        monthOfDay = 30;
+                        dayOfMonth = 30;
                         break;
                 }
-                calendarView.state().edit().setMaximumDate(CalendarDay.from(year, month, monthOfDay)).commit();
+                calendarView.state().edit().setMaximumDate(CalendarDay.from(year, month, dayOfMonth)).commit();
             }
         }
 

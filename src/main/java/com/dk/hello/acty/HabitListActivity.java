@@ -200,8 +200,8 @@ public class HabitListActivity extends FragmentActivity implements OnApiListener
                 .setNegativeTextColor(Color.parseColor("#999999"))
                 .setOnConfirmListener(new NDialog.OnConfirmListener() {
                     @Override
-                    public void onClick(int i) {
-                        if (i == 1) {
+                    public void onClick(int which) {
+                        if (which == 1) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.getDownloadUrl())));
                         }
                     }

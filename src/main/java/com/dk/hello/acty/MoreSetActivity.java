@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -151,7 +152,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 TCAgent.onEvent(MoreSetActivity.this, "MoreSet_更多设置  合作");
                 // The dialog text says the email was copied, but the positive button only shows a
                 // toast; nothing in this class touches the clipboard.
-                AlertDialog alertDialog = new AlertDialog.Builder(MoreSetActivity.this)
+                new AlertDialog.Builder(MoreSetActivity.this)
                         .setIcon(R.drawable.icon)
                         .setTitle(AppUtils.getAppName())
                         .setMessage("邮箱已复制到剪贴板，请将合作事宜通过邮件告知。谢谢。")
@@ -169,7 +170,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
             public void onClick(View view) {
                 TCAgent.onEvent(MoreSetActivity.this, "MoreSet_更多设置  退出登录");
 
-                AlertDialog alertDialog = new AlertDialog.Builder(MoreSetActivity.this)
+                new AlertDialog.Builder(MoreSetActivity.this)
                         .setIcon(R.drawable.icon)
                         .setTitle(AppUtils.getAppName())
                         .setMessage("确定要退出登录？")
@@ -193,12 +194,12 @@ public class MoreSetActivity extends Activity implements OnApiListener {
         TCAgent.onPageStart(this, this.getClass().getSimpleName());
         MobclickAgent.onResume(this);
 
-        String _phone = HabitSharedPre.instance().getString("phone");
+        String phone = HabitSharedPre.instance().getString("phone");
         // An empty value and the literal "0" both mean no phone is bound.
-        if (!TextUtils.isEmpty(_phone) && !_phone.equals("0")) {
+        if (!TextUtils.isEmpty(phone) && !phone.equals("0")) {
             bindPhone.setText("更换手机号");
             bindPhoneArrow.setVisibility(View.GONE);
-            bindPhoneText.setText(_phone);
+            bindPhoneText.setText(phone);
         } else {
             bindPhone.setText("绑定手机号");
             bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -211,8 +212,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
      * reports back for "habit/loginOut".
      */
     private void logout() {
-        ApiLoginOut apiLoginOut = new ApiLoginOut();
-        HttpRestClient.api(apiLoginOut, this);
+        HttpRestClient.api(new ApiLoginOut(), this);
     }
 
     private void showCouponsDialog() {
@@ -223,7 +223,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setInputText("")
                 .setInputTextColor(Color.parseColor("#0d6557"))
                 .setInputTextSize(15)
-                .setInputType(80)
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE)
                 .setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("提交")
                 .setPositiveTextColor(Color.parseColor("#177c6c"))
@@ -231,10 +231,10 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setNegativeTextColor(Color.parseColor("#239381"))
                 .setOnInputListener(new NDialog.OnInputListener() {
                     @Override
-                    public void onClick(String inputText, int i) {
+                    public void onClick(String inputText, int which) {
                         // Index 1 is the positive ("提交") button; any other index is treated as
                         // cancel and does nothing.
-                        if (i == 1) {
+                        if (which == 1) {
                             // Whitespace-only input is rejected, and the trimmed text is what gets
                             // sent.
                             if (inputText.trim().length() == 0) {
@@ -243,8 +243,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                             }
 
                             TCAgent.onEvent(MoreSetActivity.this, "MoreSet_优惠券兑换");
-                            ApiExchangeCoupons apiExchangeCoupons = new ApiExchangeCoupons(inputText.trim());
-                            HttpRestClient.api(apiExchangeCoupons, MoreSetActivity.this);
+                            HttpRestClient.api(new ApiExchangeCoupons(inputText.trim()), MoreSetActivity.this);
                         }
                     }
                 }).create(200)
@@ -259,7 +258,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setInputText("")
                 .setInputTextColor(Color.parseColor("#0d6557"))
                 .setInputTextSize(15)
-                .setInputType(80)
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE)
                 .setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("提交")
                 .setPositiveTextColor(Color.parseColor("#177c6c"))
@@ -267,16 +266,15 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setNegativeTextColor(Color.parseColor("#239381"))
                 .setOnInputListener(new NDialog.OnInputListener() {
                     @Override
-                    public void onClick(String inputText, int i) {
-                        if (i == 1) {
+                    public void onClick(String inputText, int which) {
+                        if (which == 1) {
                             if (inputText.trim().length() == 0) {
                                 ToastHelper.show(MoreSetActivity.this, "反馈内容不能为空");
                                 return;
                             }
 
                             TCAgent.onEvent(MoreSetActivity.this, "MoreSet_更多设置  意见反馈 - 提交");
-                            ApiSendFeedback apiSendFeedback = new ApiSendFeedback(inputText.trim());
-                            HttpRestClient.api(apiSendFeedback, MoreSetActivity.this);
+                            HttpRestClient.api(new ApiSendFeedback(inputText.trim()), MoreSetActivity.this);
                             // The thank-you toast appears right away, and Success shows it a
                             // second time when the request finishes.
                             ToastHelper.show(MoreSetActivity.this, "感谢您的反馈");

@@ -50,8 +50,7 @@ public class PictureViewActivity extends Activity implements OnApiListener {
         loadingBack = (ImageView) findViewById(R.id.loading_back);
         loadingView.hide();
 
-        String url = getIntent().getStringExtra("url");
-        imageUrl = url;
+        imageUrl = getIntent().getStringExtra("url");
 
         // Missing "type" defaults to 0, which shows the image read-only with the update button
         // left hidden.
@@ -109,8 +108,7 @@ public class PictureViewActivity extends Activity implements OnApiListener {
                     HabitSharedPre.instance().setString("head", picUrl);
                     Picasso.get().load(picUrl).error(R.mipmap.splash).into(imageView);
 
-                    ApiUpdateHead apiUpdateHead = new ApiUpdateHead(picUrl);
-                    HttpRestClient.api(apiUpdateHead, PictureViewActivity.this);
+                    HttpRestClient.api(new ApiUpdateHead(picUrl), PictureViewActivity.this);
                 }
 
                 @Override

@@ -73,7 +73,7 @@ public class SetFragment extends Activity implements OnApiListener {
      * Set after the first loadUser(); later reloads skip reloading the head image so a
      * pull-to-refresh does not flash the avatar.
      */
-    boolean hasBeenR;
+    boolean headLoaded;
     boolean isVip;
 
     @Override
@@ -88,11 +88,11 @@ public class SetFragment extends Activity implements OnApiListener {
         userView = (FontTextView) this.findViewById(R.id.user);
         head = (CircleImageView) this.findViewById(R.id.head);
         vipSignHabit = (ImageView) this.findViewById(R.id.vip_sign_habit);
-        guideVipText = (View)this.findViewById(R.id.guide_vip_text);
+        guideVipText = this.findViewById(R.id.guide_vip_text);
         vipArrow = (ImageView)this.findViewById(R.id.vip_arrow);
         sync = (FontButton)this.findViewById(R.id.sync);
         vipView = (CardView)this.findViewById(R.id.get_vip);
-        vipPowerShow = (View)this.findViewById(R.id.vip_power_show);
+        vipPowerShow = this.findViewById(R.id.vip_power_show);
         chartView = (FontButton) this.findViewById(R.id.chart);
         appThemeView = (FontButton)this.findViewById(R.id.app_theme);
         widgetThemeView = (FontButton)this.findViewById(R.id.widget_theme);
@@ -117,25 +117,25 @@ public class SetFragment extends Activity implements OnApiListener {
 
         // The cached name falls back to "User" when nothing is saved, so the first screen never
         // shows an empty name before the fetch returns.
-        String saveUser =  HabitSharedPre.instance().getString("userName","User");
+        String savedUserName =  HabitSharedPre.instance().getString("userName","User");
         HabitSharedPre.instance().getString("phone");
-        String saveHead =   HabitSharedPre.instance().getString("head");
-        if (!TextUtils.isEmpty(saveUser)) {
-            userView.setText(saveUser);
+        String savedHead =   HabitSharedPre.instance().getString("head");
+        if (!TextUtils.isEmpty(savedUserName)) {
+            userView.setText(savedUserName);
         }
 
-        ViewGroup.LayoutParams params0 = vipView.getLayoutParams();
+        ViewGroup.LayoutParams params = vipView.getLayoutParams();
         // Card width is the screen width less 15dp on each side, scaled by density.
-        params0.width = (int) (Global.windowsWidth - 30*Global.density);
+        params.width = (int) (Global.windowsWidth - 30*Global.density);
         // Integer division runs first, so the 90:42 ratio is rounded down to whole multiples of
         // 42; e.g. width 1050 gives 1050/90 = 11, then 11*42 = 462 rather than 490.
-        params0.height = params0.width/90*42;
-        vipView.setLayoutParams(params0);
+        params.height = params.width/90*42;
+        vipView.setLayoutParams(params);
 
         syncText.setText("");
 
-        if (!TextUtils.isEmpty(saveHead)) {
-            Picasso.get().load(saveHead).placeholder(R.mipmap.splash).error(R.mipmap.splash).into(head);
+        if (!TextUtils.isEmpty(savedHead)) {
+            Picasso.get().load(savedHead).placeholder(R.mipmap.splash).error(R.mipmap.splash).into(head);
         }
         // This cached flag drives the first paint only; loadUser() redraws the same four views
         // from user.isVip() once the server reply arrives.
@@ -419,14 +419,14 @@ public class SetFragment extends Activity implements OnApiListener {
         }
         if (Application.tempNeedRefreshUserHead){
             Application.tempNeedRefreshUserHead =false;
-            String saveHead = HabitSharedPre.instance().getString("head");
+            String savedHead = HabitSharedPre.instance().getString("head");
             // Keeps the in-memory user in step so the head viewer opens the new picture.
             if (user!=null){
-                user.setHead(saveHead);
+                user.setHead(savedHead);
             }
 
-            if (!TextUtils.isEmpty(saveHead)){
-                Picasso.get().load(saveHead).placeholder(R.color.grey_4).error(R.mipmap.splash).into(head);
+            if (!TextUtils.isEmpty(savedHead)){
+                Picasso.get().load(savedHead).placeholder(R.color.grey_4).error(R.mipmap.splash).into(head);
             }
         }
 
@@ -438,15 +438,15 @@ public class SetFragment extends Activity implements OnApiListener {
      */
     private void loadUser() {
         userView.setText(user.getUserName());
-        LogHelper.i(this.getClass(),"hasBeenR = "+hasBeenR);
+        LogHelper.i(this.getClass(),"headLoaded = "+headLoaded);
         LogHelper.i(this.getClass(),"Head = "+user.getHead());
         // The non-short-circuit & evaluates both sides; the result equals && here because neither
         // side has side effects.
-        if (!hasBeenR&!TextUtils.isEmpty(user.getHead())){
+        if (!headLoaded&!TextUtils.isEmpty(user.getHead())){
             Picasso.get().load(user.getHead()).error(R.mipmap.splash).into(head);
         }
 
-        hasBeenR = true;
+        headLoaded = true;
 
         if (user.isVip()){
 
@@ -461,9 +461,9 @@ public class SetFragment extends Activity implements OnApiListener {
             }
             vipText.setVisibility(View.VISIBLE);
 
-            SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // getVipDeadTime() is formatted as epoch milliseconds in the device time zone.
-            String expireDate = sdf0.format(user.getVipDeadTime());
+            String expireDate = dateFormat.format(user.getVipDeadTime());
 
             vipText.setText("至"+expireDate);
 
@@ -578,10 +578,10 @@ public class SetFragment extends Activity implements OnApiListener {
     }
 
     @Override
-    public void Failed(String tag, String code) {
-        // The code string is shown to the user for every failed call; only the user fetch also
+    public void Failed(String tag, String msg) {
+        // The message is shown to the user for every failed call; only the user fetch also
         // resets the loading and refreshing state.
-        ToastHelper.show(this,code);
+        ToastHelper.show(this,msg);
         if (tag.equals("habit/user")) {
             isLoadingUser = false;
             swipeRefreshLayout.setRefreshing(false);

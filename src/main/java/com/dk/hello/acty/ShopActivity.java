@@ -163,8 +163,8 @@ public class ShopActivity
         } else if (url.equals("habit/expTurntable")) {
             // For the draw, the payload is an int, unboxed here, that the adapter uses to start
             // the wheel.
-            int p = (int) data;
-            adapter.startLottery(p);
+            int prizeIndex = (int) data;
+            adapter.startLottery(prizeIndex);
         } else if (url.equals("habit/getUsedExp")) {
             UsedExp exp = (UsedExp) data;
             adapter.setUsedExp(exp);

@@ -60,7 +60,7 @@ public class SplashActivity
      * True when the video should play with sound. It is set by the two guide buttons and by the
      * volume toggle, and is applied to the player once it is prepared.
      */
-    boolean VOLUME_STATE = false;
+    boolean volumeOn = false;
     private ImageView backShadow;
 
     private View mediaGuideView;
@@ -175,9 +175,9 @@ public class SplashActivity
         MobclickAgent.onResume(this);
         // After a suspend in onPause, reopen the stream and jump back to the saved position. The
         // flag is cleared only when the resume happens.
-        if (onPause) {
+        if (pausedWhilePlaying) {
             if (mediaOpen && mVideoView != null) {
-                onPause = false;
+                pausedWhilePlaying = false;
                 mVideoView.resume();
                 mVideoView.seekTo(currentPos);
             }
@@ -223,7 +223,7 @@ public class SplashActivity
 
                     // Record the choice before playMedia, because onPrepared applies whatever this
                     // holds.
-                    VOLUME_STATE = true;
+                    volumeOn = true;
 
                     loadingView.show();
                     playMedia();
@@ -238,7 +238,7 @@ public class SplashActivity
                 public void onClick(View v) {
                     mediaGuideView.setVisibility(View.GONE);
 
-                    VOLUME_STATE = false;
+                    volumeOn = false;
 
                     loadingView.show();
                     playMedia();
@@ -247,11 +247,11 @@ public class SplashActivity
                 }
             });
 
-            // Toggles sound during playback. setVolume updates VOLUME_STATE itself.
+            // Toggles sound during playback. setVolume updates volumeOn itself.
             volumeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (VOLUME_STATE) {
+                    if (volumeOn) {
                         setVolume(false);
                         TCAgent.onEvent(SplashActivity.this, "Splash_新用户视频播放  关闭声音");
 
@@ -297,7 +297,7 @@ public class SplashActivity
                 copyright.setVisibility(View.VISIBLE);
                 volumeView.setVisibility(View.VISIBLE);
 
-                setVolume(VOLUME_STATE);
+                setVolume(volumeOn);
 
             }
 
@@ -322,16 +322,16 @@ public class SplashActivity
 
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer what, int i1, int i2) {
-                LogHelper.e(SplashActivity.class, "OnErrorListener what=" + i1 + " extra=" + i2);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                LogHelper.e(SplashActivity.class, "OnErrorListener what=" + what + " extra=" + extra);
 
                 // Only these error codes show a toast. Any other code is only logged.
-                if (i1 == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     ToastHelper.show(SplashActivity.this, "网络异常，请检查网络后重试");
-                } else if (i1 == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-                    if (i2 == MediaPlayer.MEDIA_ERROR_IO) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                    if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                         ToastHelper.show(SplashActivity.this, "播放源异常");
-                    } else if (i2 == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+                    } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                         ToastHelper.show(SplashActivity.this, "网络超时，请检查网络后重试");
                     }
                 }
@@ -409,7 +409,7 @@ public class SplashActivity
                 mMediaPlayer.setVolume(0, 0);
             }
         }
-        VOLUME_STATE = open;
+        volumeOn = open;
     }
 
 
@@ -485,7 +485,7 @@ public class SplashActivity
         startMediaGuide();
     }
 
-    boolean onPause;
+    boolean pausedWhilePlaying;
     int currentPos;
 
     @Override
@@ -497,7 +497,7 @@ public class SplashActivity
             // Remember the position only while playing. onResume seeks back to it after suspend
             // has released the stream.
             if (mVideoView != null && mVideoView.isPlaying()) {
-                onPause = true;
+                pausedWhilePlaying = true;
                 currentPos = mVideoView.getCurrentPosition();
                 mVideoView.suspend();
             }

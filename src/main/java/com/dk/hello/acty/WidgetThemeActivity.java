@@ -130,10 +130,10 @@ public class WidgetThemeActivity extends Activity {
   }
 
   private void loadClickLsr() {
-    // finalI captures the loop index for the listener; using i directly would not compile in an
+    // themeIndex captures the loop index for the listener; using i directly would not compile in an
     // anonymous class.
     for (int i = 0; i < views.size(); i++) {
-      final int finalI = i;
+      final int themeIndex = i;
       views.get(i).setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           // Non-VIP users are sent to the VIP screen and nothing is saved or redrawn.
@@ -144,11 +144,11 @@ public class WidgetThemeActivity extends Activity {
             return;
           }
 
-          TCAgent.onEvent(WidgetThemeActivity.this, "WidgetTheme_小部件皮肤  选择皮肤_" + finalI);
+          TCAgent.onEvent(WidgetThemeActivity.this, "WidgetTheme_小部件皮肤  选择皮肤_" + themeIndex);
           // Save first, then refresh the checkboxes and push the new skin to every home-screen
           // widget so it shows at once.
-          HabitSharedPre.instance().setInt("widget_type", finalI);
-          loadCheckView(finalI);
+          HabitSharedPre.instance().setInt("widget_type", themeIndex);
+          loadCheckView(themeIndex);
           HabitWidget.updateWidgetView(WidgetThemeActivity.this, AppWidgetManager.getInstance(WidgetThemeActivity.this));
         }
       });

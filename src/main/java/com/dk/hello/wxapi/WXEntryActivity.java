@@ -64,9 +64,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogHelper.i(getClass(), "wechat BaseResp.ErrCode.ERR_AUTH_DENIED");
                 break;
             case BaseResp.ErrCode.ERR_OK:  // 微信登录
-                SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
+                SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 
-                Application.WechatLoginCode = newResp.code;
+                Application.WechatLoginCode = authResp.code;
                 LogHelper.i(getClass(), "wechat login code received");
 
                 break;
