@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend, which cannot be had: part of the stub server (stubs/server).
  * Endpoints for exp (修为): notes, stealing, the board, soups, new features, the shop, the
- * lottery and coupons (api.md 3.D, 7.4, 7.5).
+ * lottery and coupons.
  */
 package stubserver;
 

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend, which cannot be had: part of the stub server (stubs/server).
- * Endpoints for habits, sign diaries and charts (api.md 3.A-C, 7.1-7.3).
+ * Endpoints for habits, sign diaries and charts.
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend, which cannot be had: part of the stub server (stubs/server).
  * The in-memory state (users, habits, signs, diaries, the exp ledger, shop, soups, ...), the
- * server's clock and day rules, the seed data, and the JSON shapes of the shared reply objects
- * (api.md section 2). All access goes through the one StubServer lock.
+ * server's clock and day rules, the seed data, and the JSON shapes of the shared reply objects.
+ * All access goes through the one StubServer lock.
  */
 package stubserver;
 
@@ -40,7 +40,7 @@ public class Store {
     public static final int[] LEVEL_EXP = {0, 50, 150, 400, 800, 1500, 3000};
     public static final String[] LEVEL_NAME = {"炼气", "筑基", "金丹", "元婴", "化神", "渡劫", "大乘"};
 
-    /** Exp notes types (api.md 2.4). */
+    /** Exp notes types. */
     public static final int N_SIGN = 0, N_LOSS = 1, N_CANCEL = 2, N_SIGN_YESTERDAY = 3, N_OTHER = 4,
             N_ABANDON = 5, N_STEAL = 6, N_STEAL_BACK = 7, N_LOTTERY = 8;
 
@@ -377,7 +377,7 @@ public class Store {
         return null;
     }
 
-    // ---------------------------------------------------------------- JSON shapes (api.md section 2)
+    // ---------------------------------------------------------------- JSON shapes
     public Map<String, Object> habitJson(Habit h, Card card) {
         List<Long> signList = new ArrayList<>();
         for (Sign s : h.signs.values()) signList.add(s.time);

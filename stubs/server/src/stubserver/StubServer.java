@@ -1,15 +1,14 @@
 /*
  * Stands in for the app's backend, which cannot be had. Plain JDK (com.sun.net.httpserver), data in
  * memory, one listener on 127.0.0.1. It answers every path the app posts ("habit/..." with a
- * form-urlencoded UTF-8 body) in the envelope ApiParser reads, {"ret":bool,"msg":"...","data":...},
- * with "data" and its lists sent as nested JSON (the app runs Android's org.json, whose getString
- * returns nested values as their JSON text). Besides the 59 paths of api.md it takes
- * habit/postPayInfo (xly/Http's report of an Alipay attempt). It also serves Qiniu's form upload
- * (POST "/"), the uploaded pictures (GET /pic/<key>), its own images (/img/*.png), soup pages
- * (/soup/<id>) and an unpaid pay page (/pay/<orderId>). Nothing is ever paid; VIP is set only by
- * setVip().
+ * form-urlencoded UTF-8 body, habit/postPayInfo from xly/Http's report of an Alipay attempt among
+ * them) in the envelope ApiParser reads, {"ret":bool,"msg":"...","data":...}, with "data" and its
+ * lists sent as nested JSON (the app runs Android's org.json, whose getString returns nested
+ * values as their JSON text). It also serves Qiniu's form upload (POST "/"), the uploaded pictures
+ * (GET /pic/<key>), its own images (/img/*.png), soup pages (/soup/<id>) and an unpaid pay page
+ * (/pay/<orderId>). Nothing is ever paid; VIP is set only by setVip().
  *
- * Reply "data" of the ten paths whose client classes are missing (api.md section 4):
+ * Reply "data" of ten of these paths:
  *   habit/getAppConfig       {"mediaOpen":bool,"mp4Url":string}             (no token needed)
  *   habit/get7nyUpToken      {"upToken":string}                            (Qiniu "ak:sign:policy")
  *   habit/getTodaySignDiary  SignDiary {diaryId,habitId,time,userId,diaryContent,diaryImage,delete},

@@ -2,7 +2,7 @@
  * Stands in for the app's backend, which cannot be had: part of the stub server (stubs/server).
  * Endpoints for sign-in (test, phone + SMS code, WeChat code, QQ openid), the account, phone
  * binding, feedback, greeting cards, app settings (update, config, VIP prices/sale), payments
- * (orders only: nothing is ever paid) and the upload token (api.md 3.E-G, 7.6, 7.7).
+ * (orders only: nothing is ever paid) and the upload token.
  */
 package stubserver;
 
