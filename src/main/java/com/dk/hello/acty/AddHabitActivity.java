@@ -216,7 +216,7 @@ public class AddHabitActivity extends Activity implements OnApiListener {
 
     @Override
     public void Failed(String tag, String data) {
-        ToastHelper.show(this, (String) data);
+        ToastHelper.show(this, data);
         isAdding = false;
         add.setVisibility(View.VISIBLE);
         loadingView.hide();

@@ -95,8 +95,7 @@ public class AppThemeActivity extends Activity {
         });
         // Shows the theme in use now, not the pending choice. After a new pick, reopening this
         // screen still marks the current theme until the app restarts.
-        int tt = HabitSharedPre.instance().getInt("theme_type_now");
-        loadCheckView(tt);
+        loadCheckView(HabitSharedPre.instance().getInt("theme_type_now"));
         loadClickLsr();
     }
 

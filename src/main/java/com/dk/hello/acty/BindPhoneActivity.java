@@ -174,7 +174,7 @@ public class BindPhoneActivity extends Activity implements OnApiListener {
 
     @Override
     public void Failed(String tag, String data) {
-        ToastHelper.show(this, (String) data);
+        ToastHelper.show(this, data);
         if(tag.equals("habit/getSmsCodeByBind")){
             getCodeBtn.setIndeterminateProgressMode(false);
             getCodeBtn.setProgress(0);

@@ -206,22 +206,19 @@ public class ChartActivity extends Activity implements OnApiListener {
     }
 
     private void getBasicChart() {
-        ApiBasicChart api = new ApiBasicChart();
-        HttpRestClient.api(api, this);
+        HttpRestClient.api(new ApiBasicChart(), this);
     }
 
     private void getHabitChart() {
         // With no habits currentHabitId stays at its default 0, so no habit request is sent and
         // the habit chart and its loading indicator are left as they are.
         if (currentHabitId > 0) {
-            ApiHabitChart api = new ApiHabitChart(currentHabitId);
-            HttpRestClient.api(api, this);
+            HttpRestClient.api(new ApiHabitChart(currentHabitId), this);
         }
     }
 
     private void getExpChart() {
-        ApiExpChart api = new ApiExpChart();
-        HttpRestClient.api(api, this);
+        HttpRestClient.api(new ApiExpChart(), this);
     }
 
     private void loadHabitChart(ArrayList<ChartPoint> list) {

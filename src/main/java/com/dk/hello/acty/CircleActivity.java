@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,7 +316,7 @@ public class CircleActivity extends Activity implements OnApiListener  {
 
             // Bubble diameter grows in steps with the negated note count: 1 or less gives 40dp, 2
             // to 3 gives 50dp, 4 gives 60dp, anything larger gives 70dp.
-            int width = (int) (notes <= 1 ? width40 : (notes <= 3) ? width50 : (notes <= 4) ? width60:width70);
+            int width = notes <= 1 ? width40 : (notes <= 3) ? width50 : (notes <= 4) ? width60:width70;
             // Horizontal room is the window width minus a 70dp margin, scaled by the global
             // density.
             int maxX = (int) (Global.windowsWidth - 70 * Global.density);
@@ -523,7 +524,7 @@ public class CircleActivity extends Activity implements OnApiListener  {
                 .setInputText("")
                 .setInputTextColor(Color.parseColor("#0d6557"))
                 .setInputTextSize(15)
-                .setInputType(80)
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE)
                 .setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("投稿")
                 .setPositiveTextColor(Color.parseColor("#177c6c"))
@@ -574,8 +575,7 @@ public class CircleActivity extends Activity implements OnApiListener  {
             loadSoupView((ArrayList<Soup>)o);
         }else if(api.equals("habit/getNewFeature")){
 
-            ArrayList<NewFeature> list = (ArrayList<NewFeature>)o;
-            loadFeatureView(list);
+            loadFeatureView((ArrayList<NewFeature>)o);
         }else if(api.equals("habit/likeNewFeature")){
             // A like refetches the feature list. likedNum counts likes since the last onPause.
             getNewFeature();

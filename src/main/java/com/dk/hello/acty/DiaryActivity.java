@@ -139,8 +139,7 @@ public class DiaryActivity extends Activity implements OnApiListener {
      * starts a new request.
      */
     private void getList() {
-        ApiSignDiaryList api = new ApiSignDiaryList(habitId);
-        HttpRestClient.api(api, this);
+        HttpRestClient.api(new ApiSignDiaryList(habitId), this);
     }
 
     @Override
@@ -148,10 +147,9 @@ public class DiaryActivity extends Activity implements OnApiListener {
         // Stops the pull-to-refresh spinner on any response, whatever the path.
         swipeRefreshLayout.setRefreshing(false);
         if (apiPath.equals("habit/signDiaryList")) {
-            ArrayList mdata = (ArrayList) data;
             // The full list from the server goes to the adapter, and the adapter decides how it is
             // shown.
-            adapter.addList(mdata);
+            adapter.addList((ArrayList) data);
         } else if (apiPath.equals("habit/deleteSignDiary")) {
             // After a delete the whole list is fetched again instead of removing the row locally.
             getList();

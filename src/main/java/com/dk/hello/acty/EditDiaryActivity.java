@@ -67,7 +67,7 @@ public class EditDiaryActivity
     private FontTextView title ;
     private FontTextView habitNameText ;
     private FontTextView todayTime ;
-    private FontTextView diaryTest ;
+    private FontTextView quoteText ;
     private View guideAddImage ; // 第一次点击添加图片
     private ImageView addImage ; // 添加的图片
     private ImageView opAddImage ;
@@ -104,7 +104,7 @@ public class EditDiaryActivity
         loadingImageView = (AVLoadingIndicatorView) findViewById(R.id.loading_image);
         habitNameText = (FontTextView) findViewById(R.id.title_text) ;
         todayTime = (FontTextView) findViewById(R.id.time) ;
-        diaryTest = (FontTextView) findViewById(R.id.text) ;
+        quoteText = (FontTextView) findViewById(R.id.text) ;
         guideAddImage = findViewById(R.id.guide_add_image) ;
         addImage = findViewById(R.id.add_image) ;
         opAddImage = findViewById(R.id.op_add_image) ;
@@ -291,7 +291,7 @@ public class EditDiaryActivity
         // Puts the cursor at the end of the text so typing continues the entry.
         edit.setSelection(edit.length());
 
-        loadDiaryTest();
+        loadRandomQuote();
 
         // Shows the current time, not the diary's stored time. The pattern gives for example
         // "03月05日 14:07".
@@ -339,36 +339,36 @@ public class EditDiaryActivity
     /**
      * 加载随机语录
      */
-    private void loadDiaryTest(){
+    private void loadRandomQuote(){
         // The switch covers 0 through 8; any value outside that leaves the previous text in place.
         int num = Util.getRandomNum(0 , 8) ;
         switch(num){
             case 0:
-                diaryTest.setText("前路漫漫，有我伴您一生");
+                quoteText.setText("前路漫漫，有我伴您一生");
                 break;
             case 1:
-                diaryTest.setText("所有的努力，是为了让自己看得起自己");
+                quoteText.setText("所有的努力，是为了让自己看得起自己");
                 break;
             case 2:
-                diaryTest.setText("抱最大的希望，尽最大的努力");
+                quoteText.setText("抱最大的希望，尽最大的努力");
                 break;
             case 3:
-                diaryTest.setText("忘记该忘记的，改变能改变的");
+                quoteText.setText("忘记该忘记的，改变能改变的");
                 break;
             case 4:
-                diaryTest.setText("无常是人生的常态");
+                quoteText.setText("无常是人生的常态");
                 break;
             case 5:
-                diaryTest.setText("你要的未来，就在现在");
+                quoteText.setText("你要的未来，就在现在");
                 break;
             case 6:
-                diaryTest.setText("养成一个习惯，需要持续21天");
+                quoteText.setText("养成一个习惯，需要持续21天");
                 break;
             case 7:
-                diaryTest.setText("时间渡的是自渡之人");
+                quoteText.setText("时间渡的是自渡之人");
                 break;
             case 8:
-                diaryTest.setText("悲喜自渡，他人难悟");
+                quoteText.setText("悲喜自渡，他人难悟");
                 break;
         }
 

@@ -264,34 +264,34 @@ public class GetVipActivity extends Activity implements OnApiListener{
                     long endTime = vipSale.getEndTime();
                     // Remaining seconds are split into fields, e.g. 3725 s gives 01:02:05. Hours
                     // are taken mod 24, so whole days are dropped.
-                    long intVal = (endTime-now)/1000;
-                    long min = intVal/60;
+                    long secondsLeft = (endTime-now)/1000;
+                    long min = secondsLeft/60;
                     long hour = min/60;
-                    long sec = intVal%60;
-                    long minle = min%60;
-                    long hourle = hour%24;
-                    String hourStr = "" + hourle;
-                    String minStr = "" + minle;
-                    String sceStr = "" + sec;
-                    if (hourle<10){
-                        hourStr = "0"+hourle;
-                    }else if (hourle == 0){
+                    long sec = secondsLeft%60;
+                    long minPart = min%60;
+                    long hourPart = hour%24;
+                    String hourStr = "" + hourPart;
+                    String minStr = "" + minPart;
+                    String secStr = "" + sec;
+                    if (hourPart<10){
+                        hourStr = "0"+hourPart;
+                    }else if (hourPart == 0){
                         hourStr = "00";
                     }
-                    if (minle<10){
-                        minStr = "0"+minle;
-                    }else if (minle == 0){
+                    if (minPart<10){
+                        minStr = "0"+minPart;
+                    }else if (minPart == 0){
                         minStr = "00";
                     }
                     if (sec<10){
-                        sceStr = "0"+sec;
+                        secStr = "0"+sec;
                     }else if (sec == 0){
-                        sceStr = "00";
+                        secStr = "00";
                     }
-                    countDownBarTime.setText(hourStr+":"+minStr+":"+sceStr);
+                    countDownBarTime.setText(hourStr+":"+minStr+":"+secStr);
                     // Ticking stops when all three fields reach zero. Any other value reschedules
                     // itself 1 s later.
-                    if (hourle == 0 && minle == 0 && sec ==0){
+                    if (hourPart == 0 && minPart == 0 && sec ==0){
                         countDownBar.setVisibility(View.GONE);
                     }else {
                         mHandler.sendEmptyMessageDelayed(0,1000);
